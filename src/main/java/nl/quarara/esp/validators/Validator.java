@@ -1,0 +1,3 @@
+package nl.quarara.esp.validators;
+
+public interface Validator extends nl.quarara.vegas.input.Validator {}

@@ -1,0 +1,19 @@
+package nl.quarara.esp.validators.impl;
+
+import java.io.Serializable;
+
+import nl.quarara.esp.helpers.InternationalisationHelper;
+import nl.quarara.esp.servlet.ESPTranslationContext;
+import nl.quarara.esp.uiobjects.UserErrorMessage;
+import nl.quarara.vegas.input.Validator;
+
+public class TimeValidator implements Validator, Serializable {
+  private static final long serialVersionUID = 1L;
+
+  public void validate(String toBeValidated, String label) throws Exception {
+    if  (!(toBeValidated.length() >= 4 
+        && InternationalisationHelper.convertToTime(toBeValidated) != null)) {
+      throw new UserErrorMessage(ESPTranslationContext.getTranslationHelper().translate("tmp-invalid-time", label, false));
+    }
+  }
+}

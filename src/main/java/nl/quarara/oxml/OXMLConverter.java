@@ -1,0 +1,9 @@
+package nl.quarara.oxml;
+
+public interface OXMLConverter extends OXMLParser {
+   public String getXMLTag();
+
+   public String[] getAttributeNames();
+
+   public Object getValue(Object object, String key) throws Exception;
+}

@@ -1,0 +1,5 @@
+package nl.quarara.vegas.meta;
+
+public interface CollectionRelationMeta extends RelationMeta {
+
+}

@@ -1,0 +1,5 @@
+package nl.quarara.vegas.persistence.exception;
+
+public interface ValidationException {
+
+}
