@@ -70,14 +70,15 @@ public class MailHelper {
    public void sendMessage(String from, String to, String cc, String bcc, String subject, String html, Attachment[] attachments, EmbeddedImage[] embeddedImages) throws Exception {
       boolean debug = false;
       //Set the host smtp address
-      Properties props = System.getProperties();
+      Properties props = new Properties(System.getProperties());
       props.put("mail.smtp.host", smtpHost);
+      props.put("mail.smtp.auth", String.valueOf(authenticator != null));
       if (smtpPort != null && smtpPort.trim().length() > 0)
          props.put("mail.smtp.port", smtpPort);
 
       // create some properties and get the default Session
       if (debug) Log.debug("Opening session");
-      Session session = Session.getDefaultInstance(props, authenticator);
+      Session session = Session.getInstance(props, authenticator);
       session.setDebug(debug);
       if (debug) Log.debug("Session open");
 
@@ -212,7 +213,8 @@ public class MailHelper {
    }
 
    public static void main(String[] args) throws Exception {
-      MailHelper mailHelper = new MailHelper("smtp.mail.example", null);
+      MailHelper mailHelper = new MailHelper(System.getProperty("mail.smtp.host", "localhost"), System.getProperty("mail.smtp.port"));
+      String dir = System.getProperty("mail.files", System.getProperty("java.io.tmpdir"));
       String html = "<html>Sorrie Kees," +
             "<br>ik maak even misbruik van je email adres" +
             "<br>Embedded foto: <img src=\"cid:foto\"/>" +
@@ -221,8 +223,8 @@ public class MailHelper {
             "<br><h3 style=\"color:blue;\">Piet Pieterse</h3>" +
             "</html>";
 
-      Attachment pdf = new Attachment("invoice.pdf", "application/pdf", new File("c:/temp/HTTPAPI.pdf"));
-      EmbeddedImage foto = new EmbeddedImage("foto", "foto.gif", "image/gif", new File("c:/temp/foto.gif"));
+      Attachment pdf = new Attachment("invoice.pdf", "application/pdf", new File(dir, "HTTPAPI.pdf"));
+      EmbeddedImage foto = new EmbeddedImage("foto", "foto.gif", "image/gif", new File(dir, "foto.gif"));
       mailHelper.sendMessage("piet.pieterse@mail.example", "piet.pieterse@mail.example", null, null, "testje", html, new Attachment[]{pdf}, new EmbeddedImage[]{foto});
       System.out.print("ready");
    }

@@ -65,7 +65,7 @@ public class OXML
 	static {
 		objectStringConverters.put(stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass, new AbstractObjectStringConverter() {
 			public Object parse(String buffer) {
-				return OXML.unescape(buffer);
+				return buffer;
 			}
 			public void stream(Object object, PrintWriter writer) {
 				writer.print(OXML.escape((String)object));			
@@ -368,23 +368,13 @@ public class OXML
 		return value;
 	}
 
-	private static String unescape(String value) {
-		for(int i = 0, y = 0; i < escape.length; i++, y = 0) 
-			while((y = value.indexOf(escape[i][1], y)) >= 0) { 
-				value = value.substring(0, y) + escape[i][0] + (y < value.length() - 1 ? value.substring(y + 1) : "");
-				if((y = y + escape[i][0].length() + 1) >= value.length() - 1)
-					break;
-			}		  
-		return value;
-	}
-
 	private static boolean isInsignificant(Object value)
 	{
 		if(value == null)
 			return true;
 		if(value instanceof String && ((String)value).trim().length() == 0)
 			return true;
-		if(value instanceof Number && ((Number)value).shortValue() == 0)
+		if(value instanceof Number && ((Number)value).doubleValue() == 0)
 			return true;
 		return false;
 	}
@@ -425,7 +415,7 @@ public class OXML
 			name = entry.mapping.getObjectAttributeNameForXMLAttribute(name);
 		}
 		if(entry.converter.isSettable(name))
-			entry.converter.setValue(entry.object, name, getParseObject(entry.converter.getType(name), unescape(value)));
+			entry.converter.setValue(entry.object, name, getParseObject(entry.converter.getType(name), value));
 	}
 
 	private static Object getParseObject(Class type, String value) throws Exception {
@@ -727,6 +717,12 @@ public class OXML
 								append(entry, attributes.getQName(i), attributes.getValue(i));
 						}
 					}
+					return;
+				}
+				if("null".equals(qName)) { // a null element of a collection, an array or a map entry
+					stack.add(entry);
+					entry = new StackEntry();
+					entry.name = qName;
 					return;
 				}
 				String name = entry.mapping == null ? qName : entry.mapping.getObjectAttributeNameForXMLElement(qName); 

@@ -133,7 +133,7 @@ public class RestWebServiceClient {
    }
 
    public static void main(String[] args) throws Exception {
-      RestWebServiceClient client = new RestWebServiceClient("http://localhost:8080/vegas/services");
+      RestWebServiceClient client = new RestWebServiceClient(System.getProperty("ws.endpoint", "http://localhost:8080/vegas/services"));
       client.invoke(client.createURL("index.html", "name=jan"), GET, null, System.out, false);
 
       InputStream in = new ByteArrayInputStream("<test>some</test>".getBytes("UTF-8"));

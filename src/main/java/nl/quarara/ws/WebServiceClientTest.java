@@ -21,7 +21,7 @@ public class WebServiceClientTest {
 
 
     bean  = BeanFactory.createEmployee(100,100,100,1000);
-    WebServiceClient proxy  = new WebServiceClient("http://services.example:8080/vegas/services/");
+    WebServiceClient proxy  = new WebServiceClient(System.getProperty("ws.endpoint", "http://localhost:8080/vegas/services/"));
     DocumentBuilder b = DocumentBuilderFactory.newInstance().newDocumentBuilder();
     Document sendXML  = b.parse(new ByteArrayInputStream("<test>some</test>".getBytes("UTF-8")));
     Document return1  = proxy.getDocument("index.html","name=jan",sendXML);

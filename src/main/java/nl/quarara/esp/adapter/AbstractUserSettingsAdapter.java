@@ -173,6 +173,7 @@ public abstract class AbstractUserSettingsAdapter extends Adapter
     list.add(createUsersPanel(dao));
     list.addAll(window.getUIObjects());
     window.setUiObjects(list);
+    this.window = window;
     dao.addUIObject(window);
     return dao;
   }

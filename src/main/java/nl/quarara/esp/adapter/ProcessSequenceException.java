@@ -8,5 +8,6 @@ public class ProcessSequenceException extends Exception {
   private static final long serialVersionUID = 8055715728458675348L;
 
   public ProcessSequenceException(String s) {
+    super(s);
   }
 }

@@ -61,17 +61,17 @@ public abstract class UserSettingsHelper
         public static void store(Setting setting, String function, String type, String key, String value) throws Exception
         {
                 String[] keys = splitInKey1AndKey2(key);
-                String sUser = null;
+                String[] sUsers = null;
 
                 SettingsStore store = ESPSessionContext.getSettingsStore();
                 if (setting != null)
                 {
-                        sUser = store.getUser();                
+                        sUsers = store.getUsers();
                         store.setUsers(new String[] { setting.getUser() });
                 }
                 ESPSessionContext.getSettingsStore().setValue(value, function, type, keys[0], keys[1]);
-                if (sUser != null)
-                        store.setUsers(new String[] { sUser });
+                if (sUsers != null)
+                        store.setUsers(sUsers);
 
                 if (setting != null)
                         setGenericUserType(setting);

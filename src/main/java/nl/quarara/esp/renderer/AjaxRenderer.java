@@ -1148,8 +1148,8 @@ public class AjaxRenderer extends Renderer
     buffer.appendln(" if (activeElementId)");
     buffer.appendln("  urlPlus = urlPlus.concat('&esp_focus='+activeElementId);");
     buffer.appendln(" if (contentArea){");
-    buffer.appendln("  urlPlus = urlPlus.concat('&esp_contentArea_scrollLeft='+contentArea.scrollLeft);");
-    buffer.appendln("  urlPlus = urlPlus.concat('&esp_contentArea_scrollTop='+contentArea.scrollTop);");
+    buffer.appendln("  urlPlus = urlPlus.concat('&content-area_scrollLeft='+contentArea.scrollLeft);");
+    buffer.appendln("  urlPlus = urlPlus.concat('&content-area_scrollTop='+contentArea.scrollTop);");
     buffer.appendln(" }");
     buffer.appendln(" updateParams();");
     buffer.appendln(" if (params){");

@@ -39,7 +39,7 @@ public class ESPWebResourceExtractor
 				path = path.substring(4);
 			if (path.startsWith("file:"))
 				path = path.substring(5);
-			if (path.startsWith("/"))
+			if (path.startsWith("/") && File.separatorChar == '\\')
 				path = path.substring(1);
 			if (path.indexOf("!") < 0)
 				return;	// ESPWebRuntime is blijkbaar ni in een JAR...

@@ -393,11 +393,4 @@ public class Screen extends UIObject
 	private static Class espInstructionSetClass;
 	private static Class helpContextClass;
 	private static Class mainBarClass;
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 }

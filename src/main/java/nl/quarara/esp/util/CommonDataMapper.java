@@ -104,6 +104,7 @@ public class CommonDataMapper implements DataMapper, ObjectDataReader {
 	
 	
 	private Object createObject(Object value, Class type) throws Exception {
+		type = java.lang.invoke.MethodType.methodType(type).wrap().returnType(); // a primitive parameter takes its wrapper
 		if (value != null && !type.isAssignableFrom(value.getClass())) {
 			Constructor constructor;
 			if (constructors == null)

@@ -391,9 +391,9 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 							filter.append(" 1 = 0 "); // this statement must be false
 						} else if(comperator.equals(" < ")) {
 							filter.append(" 1 = 0 "); // nothing is smaller then NULL
-						} else if(comperator.equals(" <= ") || comperator.equals(" == ")) {
+						} else if(comperator.equals(" <=  ") || comperator.equals(" == ")) {
 							filter.append(key + " IS NULL "); // NULL is smallest
-						} else if(value == null && comperator.equals(" >= ")) {
+						} else if(value == null && comperator.equals(" >=  ")) {
 							filter.append(" 1 = 1 "); // on all is at least NULL
 						} else if(value == null && comperator.equals(" > ")) { // every non-null
 							filter.append(key + " IS NOT NULL ");
@@ -536,8 +536,8 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 		int i = 0;
 		
 		if(this.orderColumns != null && !this.orderColumns.isEmpty() && (this.orderColumn == null || this.orderColumn.equals(""))) {
-			Class[] orderAndKeyTypes = new Class[this.keyTypes.length];
-			String[] orderAndKeys    = new String[this.keys.length];
+			Class[] orderAndKeyTypes = new Class[this.orderColumns.size() + (int) java.util.Arrays.stream(this.keys).filter(k -> !this.orderColumns.contains(k)).count()];
+			String[] orderAndKeys    = new String[orderAndKeyTypes.length];
 			
 			
 			Object[] sortOrder = this.orderColumns.toArray();
@@ -644,7 +644,7 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 				Object v1 = reader.getValue(obj1, keys[i]);
 				Object v2 = reader.getValue(obj2, keys[i]);
 				
-				if(v1 == null && v1 == null) {
+				if(v1 == null && v2 == null) {
 					throw new RuntimeException("Primary key getter get" + firstToUpperCase(keys[i]) + "() returned null!!");
 				}
 				

@@ -21,7 +21,7 @@ import nl.quarara.esp.filter.Filter;
 import nl.quarara.esp.servlet.Configuration;
 import nl.quarara.jeelog.Log;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PageHelper {
 
@@ -196,7 +196,7 @@ public class PageHelper {
 			conn = file.openConnection();
 			if (username != null) {// username and password for proxyconnection
 				String up = username + ":" + password;
-				String eup = "Basic " + new BASE64Encoder().encode(up.getBytes());
+				String eup = "Basic " + Base64.getEncoder().encodeToString(up.getBytes());
 				conn.setRequestProperty("Proxy-Authorization", eup);
 			}
 			conn.connect();
@@ -340,7 +340,7 @@ public class PageHelper {
 			in = new BufferedReader(new FileReader(file));
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(line);
+				buffer.append(line + "\n");
 			}
 			in.close();
 		} catch (IOException e) {

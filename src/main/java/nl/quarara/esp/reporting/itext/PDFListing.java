@@ -206,7 +206,7 @@ public class PDFListing {
 		        cb.endText();
 		        // total page count is written into the template when the document closes
 		        cb.addTemplate(tpl, ((document.right()-document.left() - textSize) / 2) + textSize - adjust, textBase);
-		        cb.saveState();
+		        cb.restoreState();
 		        } catch (Exception e) {
 		            throw new ExceptionConverter(e);
 		        }
@@ -425,7 +425,7 @@ public class PDFListing {
 					if (value instanceof Boolean)  {					
 						if (((Boolean)value).booleanValue()) {
 							PdfPCell cell = new PdfPCell(CheckImage.getImageInstance(),false);
-							cell.setBackgroundColor(datatable.getDefaultCell().backgroundColor());
+							cell.setBackgroundColor(datatable.getDefaultCell().getBackgroundColor());
 						 	cell.setPaddingTop(datatable.getDefaultCell().getPaddingTop());
 					        cell.setPaddingBottom(datatable.getDefaultCell().getPaddingBottom());
 						 	cell.setPaddingLeft(datatable.getDefaultCell().getPaddingLeft());
@@ -776,7 +776,7 @@ public class PDFListing {
 		pdfListing.setHeaderBorderWidth(2f);
 		pdfListing.setTableCellBackgroundColor(Color.ORANGE);
 		pdfListing.setTableCellEvenRowBackgroundColor(Color.YELLOW);
-		pdfListing.getPDF(new File("c:/OrderForm.pdf"));
+		pdfListing.getPDF(new File(System.getProperty("esp.pdflisting.file", new File(System.getProperty("java.io.tmpdir"), "OrderForm.pdf").getPath())));
 		System.exit(0);
 	}
 
