@@ -3,6 +3,7 @@ package nl.quarara.esp.testapp;
 import java.io.InputStream;
 import java.util.Properties;
 
+import nl.quarara.esp.adapter.AS400UserReferenceField;
 import nl.quarara.esp.adapter.AbstractLoginAdapter;
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.servlet.ESPSessionContext;
@@ -46,10 +47,12 @@ public class LoginAdapter extends AbstractLoginAdapter {
     }
 
     protected void completeLogin(String username) throws Exception {
+        // settings are kept under the user's profile name on the IBM i, which is upper case
+        username = username.toUpperCase();
         ESPSessionContext.setSessionAttribute(USER_ATTRIBUTE, username);
         ESPSessionContext.setSettingStore(
                 new UserSettings(DBData.getDefaultDBData(APPLICATION), new String[] { username, DEFAULT_USER }, APPLICATION));
         // the connection to the IBM i (a stand-in) that AS400UserReferenceField lists the user profiles of
-        ESPSessionContext.setSessionAttribute("AS400", new AS400());
+        ESPSessionContext.setSessionAttribute(AS400UserReferenceField.AS400, new AS400());
     }
 }

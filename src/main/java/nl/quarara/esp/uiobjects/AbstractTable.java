@@ -257,7 +257,7 @@ public abstract class AbstractTable extends Table
                     CursorEntry ceY = (CursorEntry) stored.get(y);
                     if (hasSameKey(ceX.getObject(), ceY.getObject())) 
 					{
-                        stored.remove(y);
+                        stored.remove(y--);
                     }
                 }
             }
@@ -533,7 +533,7 @@ public abstract class AbstractTable extends Table
 		    ArrayList data = getTableRowUIObjectsAccordingToColumnSequence(row);
 		    
 		    int n = 0;
-		    for (int j = y; j < data.size() && n < width; j++)
+		    for (int j = y; j < data.size() && n++ < width; j++)
 			{
 				appendCSVData(getColumnData(data.get(j)), result);
 		        result.append(";");
@@ -868,7 +868,7 @@ public abstract class AbstractTable extends Table
                 CursorEntry newEntry = (CursorEntry) newEntrys.get(x);
                 if (newEntry.getRow() == null) 
 				{
-                    newEntrys.remove(x);
+                    newEntrys.remove(x--);
                 } 
 				else 
 				{
@@ -877,7 +877,7 @@ public abstract class AbstractTable extends Table
                         CursorEntry storedEntry = (CursorEntry) storedEntrys.get(y);
                         if (hasSameKey(newEntry.getObject(), storedEntry.getObject())) 
 			            {
-                            storedEntrys.remove(y);
+                            storedEntrys.remove(y--);
                         }
                     }
 

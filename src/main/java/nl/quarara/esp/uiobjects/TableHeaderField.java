@@ -178,7 +178,7 @@ public class TableHeaderField extends UIObject {
 
     int x = 0;
     while ( ( x = settings.indexOf(name, x) ) >= 0 ) {
-      if ( ( x == 0 || ( x > 0 && settings.charAt(x - 1) == '|' ) ) && x < settings.length() - 1 && settings.charAt(x + name.length()) == '=' ) {
+      if ( ( x == 0 || ( x > 0 && settings.charAt(x - 1) == '|' ) ) && x + name.length() < settings.length() && settings.charAt(x + name.length()) == '=' ) {
         int end = settings.indexOf("|", x + name.length() + 1);
         if ( end < 0 ) {
           end = settings.length();

@@ -232,7 +232,7 @@ function startDrag(o, e, done, sized) {
   if (e.button) return;
   var s = sized || o, d = drag = { o: o, s: s, x: e.clientX, y: e.clientY, l: o.offsetLeft, t: o.offsetTop, w: s.offsetWidth, h: s.offsetHeight, r: edge(o, e), done: done };
   if (getComputedStyle(o).position == 'static') { o.style.position = 'relative'; d.l = d.t = 0; d.rel = true; }
-  document.addEventListener('mousemove', dragMove); document.addEventListener('mouseup', dragEnd);
+  document.addEventListener('mousemove', dragMove, true); document.addEventListener('mouseup', dragEnd, true);
 }
 function dragMove(e) {
   var d = drag, dx = e.clientX - d.x, dy = e.clientY - d.y;
@@ -243,7 +243,7 @@ function dragMove(e) {
   blockEvents(e);
 }
 function dragEnd(e) {
-  document.removeEventListener('mousemove', dragMove); document.removeEventListener('mouseup', dragEnd);
+  document.removeEventListener('mousemove', dragMove, true); document.removeEventListener('mouseup', dragEnd, true);
   var d = drag; drag = null;
   if (d.moved && d.done) d.done(d, e);
 }

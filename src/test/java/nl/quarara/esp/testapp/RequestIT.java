@@ -1,0 +1,35 @@
+package nl.quarara.esp.testapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 17, 21 and 22 on webtest.xml: query encoding, translation, request listeners. */
+public class RequestIT {
+
+    @Test
+    public void queryParametersArriveDecoded() throws Exception {
+        String page = new WebApp("webtest").open("&name=J%C3%BCrgen%20%2B%20Gr%C3%BC%C3%9Fe");
+        assertTrue(page, page.contains("Jürgen + Grüße"));
+    }
+
+    @Test
+    public void labelsFollowTheBrowsersLanguage() throws Exception {
+        WebApp browser = new WebApp("webtest");
+        String page = WebApp.text(browser.get("controller?esp_cid=webtest", "Accept-Language", "en-GB"));
+        assertTrue(page, page.contains(">Good day<") && page.contains(">All logins are blocked<"));
+        // de maps to nl: the application's Texts_nl, and ESP's own Texts where that has no text
+        page = WebApp.text(new WebApp("webtest").get("controller?esp_cid=webtest", "Accept-Language", "de-DE"));
+        assertTrue(page, page.contains(">Goedendag<") && page.contains(">All logins are blocked<"));
+    }
+
+    @Test
+    public void listenerSeesTheRequestsAndTheirFailure() throws Exception {
+        WebApp browser = new WebApp("webtest");
+        assertTrue(browser.open("").contains(">Init<"));
+        assertEquals(500, browser.get("controller?esp_cid=webtest&fail=true").statusCode());
+        String page = browser.open("");
+        assertTrue(page, page.contains(">Init exit init exception init<"));
+    }
+}
