@@ -149,7 +149,7 @@ public class PanelBackground {
 
   private static Color getColor(String color) {
     if (color.length()<3) {
-      color = color +"000".substring(3 - color.length());
+      color = color +"000".substring(color.length());
     } else if (color.length()==3 || color.length()>=6) {
     } else {
       color = color +"000000".substring(6 - color.length());

@@ -160,7 +160,7 @@ public class HTMLDataObject extends HttpDataObject
             }
         }
         PrintWriter writer = response.getWriter();
-        if (configuration.standAlone()) {
+        if (configuration.standAlone() || "xml".equalsIgnoreCase(getParameter("returntype"))) {
             if (getReloadPage()) {
                 renderer.reloadPage((Screen) rootUIObject, writer);
             }

@@ -294,7 +294,7 @@ public class AjaxRenderer extends Renderer
 					DragAndDropBean dragAndDropBean = new DragAndDropBean(draggedObject, sourceObject, targetObject, draggedObjectX, draggedObjectY, sourceX, sourceY, targetX, targetY, targetBorderLeft, targetBorderTop);
 					if (draggedObject.hasDragAndDropEventListeners())
 					{
-						draggedObject.notifyDragDropListeners(dragAndDropBean, "onDragDrop");
+						draggedObject.notifyDragDropListeners(dragAndDropBean, "drop");
 					}
 					if (targetObject.hasDragAndDropEventListeners())
 					{
@@ -2315,7 +2315,7 @@ public class AjaxRenderer extends Renderer
         instruction.append("/");
         instruction.append("ChartDataSet");
         instruction.append(System.currentTimeMillis());
-        instruction.append(".xml\");");
+        instruction.append(".xml?esp_cid=").append(getScreen().getESPInstructionSet().getInstruction("cid", "")).append("\");");
 
         instruction.append("chart.render(\"");
         instruction.append("chrt");

@@ -563,7 +563,7 @@ public class Configuration implements Serializable
 	 */
 	public Element getPageElement(String page)
 	{
-		if (pageElement == null) {
+		if (pageElement == null || !pageElement.getAttribute("name").equals(page)) {
 			pageElement = (Element) getNode("//website/page[@name=\"" + page + "\"]");
 		}
 

@@ -119,9 +119,10 @@ public class ControllerServlet extends HttpServlet {
 				UIObject object = screen.getUIOBjectById(id);
 				ServletOutputStream outputStream =
 					conversation.getResponse().getOutputStream();
+				ByteArrayOutputStream data = new ByteArrayOutputStream(); // kept until the headers are set
 				String type =
 					object.filldataStream(
-						outputStream,
+						data,
 						postfix,
 						conversation.getQueryString());
 				// MSIE gets no-cache, other browsers no-store
@@ -146,6 +147,7 @@ public class ControllerServlet extends HttpServlet {
 				} else {
 					conversation.getResponse().setContentType(type);
 				}
+				data.writeTo(outputStream);
 				outputStream.flush();
 				outputStream.close();
 				return;
@@ -177,7 +179,7 @@ public class ControllerServlet extends HttpServlet {
 			}
 			notifyListeners(configuration, conversation, ON_EXIT);
 
-		} catch (ServletException e) {
+		} catch (Exception e) {
 			Log.error(e.getMessage());
 			e.printStackTrace();
 			notifyListeners(configuration, conversation, ON_EXCEPTION);

@@ -40,7 +40,7 @@ public class Action extends MnemonicCompoment implements Cloneable, ChangeNotifi
 	public static final String ATTRIBUTE_CSS_CLASS = "class";
 	public static final String ATTRIBUTE_INTERVAL = "interval";
 	public static final String ATTRIBUTE_JAVASCRIPTINSTRUCTION = "javascript-instruction";
-	private static final String ATTRIBUTE_RESET_FOCUS = null;
+	private static final String ATTRIBUTE_RESET_FOCUS = "resetFocus";
 
 	public boolean validationEnabled = false;
 	

@@ -201,6 +201,7 @@ public class CalculatedColumnAction extends Action
         throws Exception
   {
     beanCollection = getCalculatedColumnBeanCollection();
+    if ( calculatedColumnTable == null ) return; // the first column was saved from the definition window: no list yet
     calculatedColumnTable.setNewCollection( Bean.class, beanCollection, calculatedColumnTable.getPageSize() );
     calculatedColumnTable.reloadPage();
   }
@@ -375,7 +376,7 @@ public class CalculatedColumnAction extends Action
     {
       if (
             ( x != 0 && ( x <= 0 || settings.charAt( x - 1 ) != '|' )  ) ||
-            x >= settings.length() - 1 || settings.charAt( x + name.length() ) != '='
+            x + name.length() >= settings.length() || settings.charAt( x + name.length() ) != '='
          )
       {
         x ++;
@@ -393,7 +394,7 @@ public class CalculatedColumnAction extends Action
 
   private void validateCalculatedColumn( DataObject dataObject ) throws Exception
   {
-    if( !"%total".equals(operator.getSelectedOptionValue()) && !"rolling-balance".equals(operator.getSelectedOptionValue()) && "".equals( column2.getSelectedOptionValue() ) )
+    if( !"%total".equals(operator.getSelectedOptionValue()) && !"rolling_balance".equals(operator.getSelectedOptionValue()) && "".equals( column2.getSelectedOptionValue() ) )
     {
       column2.setInvalidTag();
       throw new UserMessageException( "tmp-empty-mandatory");

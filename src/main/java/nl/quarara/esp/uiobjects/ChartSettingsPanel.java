@@ -230,7 +230,7 @@ public class ChartSettingsPanel extends Panel {
 		int x=0;
 		while ((x=settings.indexOf(name,x))>=0){
 			if (x==0 || (x>0 && settings.charAt(x-1)=='|')){
-				if (x<settings.length()-1 && settings.charAt(x+name.length())=='=') {
+				if (x+name.length()<settings.length() && settings.charAt(x+name.length())=='=') {
 					// found it
 					int end=settings.indexOf("|",x+name.length()+1);
 					if (end<0){

@@ -248,7 +248,7 @@ public class ComboBox extends InputComponent
                 addOption( invalidOption );
                 setInvalidTag();
             }
-            if ( invalidOption == null )
+            if ( (option != null) && canBeSelected( option ) )
                 _selectedValue = newOptionValue;
             checkOption( _selectedValue );
             super.setValueAsString( _selectedValue );

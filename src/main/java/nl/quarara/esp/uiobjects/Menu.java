@@ -30,6 +30,7 @@ public class Menu extends MnemonicCompoment implements ChangeListener, ChangeNot
 	public Menu(String label, String type, String name, String icon)
 	{
 		super(label,type,name);
+		setAttribute(Action.ATTRIBUTE_ICON, icon);
 	}
 	
 	public Menu addMenuItem(Action action)

@@ -153,7 +153,7 @@ public class ODBTotalTable extends ODBTable {
     int x = 0;
     while ((x = settings.indexOf(name, x)) >= 0) {
       if ((x != 0 && (x <= 0 || settings.charAt(x - 1) != '|'))
-          || (x >= settings.length() - 1 || settings.charAt(x + name.length()) != '=')) {
+          || (x + name.length() >= settings.length() || settings.charAt(x + name.length()) != '=')) {
         x++;
         continue;
       }

@@ -124,8 +124,8 @@ public class TextArea extends InputComponent {
 	public void pack(int defaultSize) {
 		
 		if (getValue() != null) {
-			if (getValue().substring(getValue().indexOf("\n")).length()>defaultSize) {
-				this.setLength(getValue().substring(getValue().indexOf("\n")).length());
+			if (getValue().substring(getValue().indexOf("\n") + 1).length()>defaultSize) {
+				this.setLength(getValue().substring(getValue().indexOf("\n") + 1).length());
 			}
 		} else {
 			setLength(defaultSize);

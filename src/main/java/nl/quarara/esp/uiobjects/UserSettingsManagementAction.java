@@ -56,7 +56,7 @@ public abstract class UserSettingsManagementAction extends Action {
                         // Change skin if available in user settings
                         if (settingsStore != null ) {
                             String skin = settingsStore.getValue("LookAndFeel", "SK", true);
-                            if (skin != null && !skin.equals(dataObject.getSessionAttribute("esp_skin"))) {
+                            if (skin != null && skin.trim().length() > 0 && !skin.equals(dataObject.getSessionAttribute("esp_skin"))) {
                                 dataObject.changeSkin(skin);
                                 HTMLDataObject.changeSkins(skin);
                             }

@@ -14,7 +14,7 @@ public class PageIT {
     public void websiteBuildsItsPagesFromTheTemplates() throws Exception {
         WebApp browser = new WebApp("site");
         String page = browser.open("");
-        assertTrue(page, page.contains("<title>Website main page</title>") && page.contains("id=\"espForm\"")
+        assertTrue(page, page.contains("<title>Website main page</title>") && page.contains("name=\"espForm\"")
                 && page.contains(">Good day<") && page.contains("<base href=\"http://127.0.0.1:"));
         String print = WebApp.find(page, "href=\"(controller\\?esp_insert=print[^\"]*esp_cid=site)\"");
 
@@ -22,7 +22,8 @@ public class PageIT {
         assertTrue(reply, reply.startsWith("<?xml") && reply.contains("Shown again") && !reply.contains("<title>"));
 
         page = WebApp.text(browser.get(print));
-        assertTrue(page, page.contains("<title>Website print page</title>") && page.contains(">Good day<"));
+        // the other page of the site shows the screen as it is now
+        assertTrue(page, page.contains("<title>Website print page</title>") && page.contains(">Shown again<"));
     }
 
     @Test
@@ -31,7 +32,8 @@ public class PageIT {
         String page = browser.open("");
         assertTrue(page, page.contains("name=\"espForm\"") && page.contains("Good day"));
         // the browser submits the form's fields; espsbmt puts the action's id in esp_aid
-        StringBuilder form = new StringBuilder("controller?esp_aid=" + WebApp.find(page, "espsbmt\\('(\\d+)'"));
+        String again = WebApp.find(page, "espsbmt\\('(\\d+)'[^>]*><div[^>]*>Again<");
+        StringBuilder form = new StringBuilder("controller?esp_aid=" + again);
         Matcher field = Pattern.compile("type=\"hidden\" name=\"(esp_(?!aid)\\w+)\" value=\"([^\"]*)\"").matcher(page);
         while (field.find()) {
             form.append('&').append(field.group(1)).append('=').append(field.group(2));

@@ -16,8 +16,7 @@ public class RequestIT {
 
     @Test
     public void labelsFollowTheBrowsersLanguage() throws Exception {
-        WebApp browser = new WebApp("webtest");
-        String page = WebApp.text(browser.get("controller?esp_cid=webtest", "Accept-Language", "en-GB"));
+        String page = WebApp.text(new WebApp("webtest").get("controller?esp_cid=webtest", "Accept-Language", "en-GB"));
         assertTrue(page, page.contains(">Good day<") && page.contains(">All logins are blocked<"));
         // de maps to nl: the application's Texts_nl, and ESP's own Texts where that has no text
         page = WebApp.text(new WebApp("webtest").get("controller?esp_cid=webtest", "Accept-Language", "de-DE"));
@@ -27,9 +26,10 @@ public class RequestIT {
     @Test
     public void listenerSeesTheRequestsAndTheirFailure() throws Exception {
         WebApp browser = new WebApp("webtest");
-        assertTrue(browser.open("").contains(">Init<"));
-        assertEquals(500, browser.get("controller?esp_cid=webtest&fail=true").statusCode());
         String page = browser.open("");
-        assertTrue(page, page.contains(">Init exit init exception init<"));
+        assertTrue(page, page.contains(">Init<"));
+        assertEquals(500, browser.get("controller?esp_cid=webtest&fail=true").statusCode());
+        String reply = browser.click(page, "Again");
+        assertTrue(reply, reply.contains(">Init exit init exception init<"));
     }
 }

@@ -98,9 +98,10 @@ public class ServletsIT {
         RestWebServiceClient client = new RestWebServiceClient(WebApp.start() + "services");
         ByteArrayOutputStream oxml = new ByteArrayOutputStream();
         OXML.stream(new Customer("Jan", "Smit", new Address()), oxml);
-        assertEquals("", client.getString("customer", RestWebServiceClient.POST, oxml.toString("UTF-8"), false));
-        try {
-            client.getString("customer", RestWebServiceClient.POST, "<customer><givenName>Jan", false);
+        String customer = oxml.toString("UTF-8");
+        assertEquals("", client.getString("customer", RestWebServiceClient.POST, customer, false));
+        try { // cut off before its end
+            client.getString("customer", RestWebServiceClient.POST, customer.substring(0, customer.lastIndexOf("</")), false);
             fail("a broken body is accepted");
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains(" 500 "));

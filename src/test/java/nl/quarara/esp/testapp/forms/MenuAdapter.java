@@ -20,6 +20,7 @@ public class MenuAdapter extends Adapter {
         MenuBar menuBar = new MenuBar();
         Menu screens = new Menu("screens", null, "screens", "screens.gif");
         screens.addMenuItem(new NewProcessAction("forms", FormsAdapter.class, "main"));
+        screens.addMenuItem(new NewProcessAction("references", ReferencesAdapter.class, "main"));
         menuBar.addMenu(screens);
         dataObject.addUIObject(menuBar);
         return dataObject;

@@ -1,0 +1,46 @@
+package nl.quarara.esp.testapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+/** Jobs 9 and 10: the information screen and the update of the application from an uploaded zip. */
+public class AdminIT {
+
+    @Test
+    public void infoShowsApplicationSystemAndUser() throws Exception {
+        WebApp browser = new WebApp();
+        String info = browser.click(browser.login("jan", "secret"), "Information");
+        for (String shown : new String[] { ">Application<", "ESP test application", ">System<", ">Java version<",
+                System.getProperty("java.version"), ">User<", "JAN", ">Locale<" }) {
+            assertTrue(shown + " in:\n" + info, info.contains(shown));
+        }
+    }
+
+    @Test
+    public void updateBacksUpAndUnpacksTheZipIntoTheWebRoot() throws Exception {
+        String name = "update-" + System.nanoTime() + ".txt";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("updated/" + name));
+            out.write("new version".getBytes(StandardCharsets.UTF_8));
+        }
+        WebApp browser = new WebApp();
+        String form = browser.click(browser.login("admin", "admin"), "Update");
+        File backups = new File(WebApp.webRoot, "applicaton_version_backups");
+        int before = backups.exists() ? backups.list().length : 0;
+        String reply = browser.upload(WebApp.actionId(form, "Ok"), WebApp.find(form, "type=\"file\"[^>]*name=\"(\\d+)\""),
+                "update.zip", zip.toByteArray());
+        System.out.println("UPDATED>>>" + reply);
+        assertArrayEquals("new version".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(WebApp.webRoot, "updated/" + name).toPath()));
+        assertTrue(backups.list().length == before + 1);
+    }
+}
