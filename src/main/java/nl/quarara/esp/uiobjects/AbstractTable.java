@@ -255,7 +255,7 @@ public abstract class AbstractTable extends Table
 				{
                     CursorEntry ceX = (CursorEntry) cursorEntrys.get(x);
                     CursorEntry ceY = (CursorEntry) stored.get(y);
-                    if (hasSameKey(ceX.getObject(), ceY.getObject())) 
+                    if (ceX.getRow() != null && hasSameKey(ceX.getObject(), ceY.getObject())) 
 					{
                         stored.remove(y--);
                     }

@@ -1501,6 +1501,7 @@ public abstract class CommonTable extends AbstractTable
         columnSizes = orgColumnSizes;
         orgColumnSizes = null;
         super.restoreDefaultTableSettings();
+        reloadPage();
     }
 
     public Action getRowAction()

@@ -6,6 +6,7 @@ import nl.quarara.esp.adapter.Adapter;
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.servlet.Configuration;
 import nl.quarara.esp.servlet.ESPSessionContext;
+import nl.quarara.esp.session.ActiveUsers;
 
 public class LogoffAction extends Action
 {
@@ -44,6 +45,7 @@ public class LogoffAction extends Action
 			activeAdapter.destroyAdapter(dataObject);
 		}
 
+		ActiveUsers.removeUser(dataObject);
 		ESPSessionContext.removeSessionAttribute("esp_authenticated");
 		ESPSessionContext.removeSessionAttribute("esp_shared_menuBar");
 		ESPSessionContext.removeSessionAttribute("esp_shared_mainBar");

@@ -1,6 +1,8 @@
 package nl.quarara.esp.testapp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
@@ -19,8 +22,8 @@ public class AdminIT {
     public void infoShowsApplicationSystemAndUser() throws Exception {
         WebApp browser = new WebApp();
         String info = browser.click(browser.login("jan", "secret"), "Information");
-        for (String shown : new String[] { ">Application<", "ESP test application", ">System<", ">Java version<",
-                System.getProperty("java.version"), ">User<", "JAN", ">Locale<" }) {
+        for (String shown : new String[] { ">Application<", ">ESP test application&nbsp;<", ">System<", ">Java version<",
+                ">" + System.getProperty("java.version") + "&nbsp;<", ">User<", ">JAN&nbsp;<", ">Locale<" }) {
             assertTrue(shown + " in:\n" + info, info.contains(shown));
         }
     }
@@ -37,10 +40,15 @@ public class AdminIT {
         String form = browser.click(browser.login("admin", "admin"), "Update");
         File backups = new File(WebApp.webRoot, "applicaton_version_backups");
         int before = backups.exists() ? backups.list().length : 0;
-        String reply = browser.upload(WebApp.actionId(form, "Ok"), WebApp.find(form, "type=\"file\"[^>]*name=\"(\\d+)\""),
+        browser.upload(WebApp.actionId(form, "Ok"), WebApp.find(form, "type=\"file\"[^>]*name=\"(\\d+)\""),
                 "update.zip", zip.toByteArray());
-        System.out.println("UPDATED>>>" + reply);
         assertArrayEquals("new version".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(WebApp.webRoot, "updated/" + name).toPath()));
-        assertTrue(backups.list().length == before + 1);
+        File[] zips = backups.listFiles();
+        assertEquals(before + 1, zips.length);
+        for (File backup : zips) {
+            try (ZipFile content = new ZipFile(backup)) {
+                assertNotNull(backup.getName(), content.getEntry("WEB-INF/web.xml"));
+            }
+        }
     }
 }

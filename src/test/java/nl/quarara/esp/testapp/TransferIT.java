@@ -36,7 +36,7 @@ public class TransferIT {
         String send = WebApp.actionId(form, "Send");
         String reply = browser.upload(send, WebApp.fieldId(form, "File"), "hello.txt", "hello world".getBytes(StandardCharsets.UTF_8),
                 WebApp.fieldId(form, "Note"), "greeting");
-        assertTrue(reply, reply.contains("reeting hello.txt: hello world"));
+        assertTrue(reply, reply.contains("Greeting hello.txt: hello world"));
         reply = browser.upload(send, WebApp.fieldId(form, "File"), "big.txt", new byte[3000]);
         assertTrue(reply, reply.contains("The file is too big"));
     }

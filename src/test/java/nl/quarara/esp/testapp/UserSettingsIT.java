@@ -1,26 +1,41 @@
 package nl.quarara.esp.testapp;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import nl.quarara.suite.db.UserSettingsTableDataBean;
+import nl.quarara.suite.db.UserSettingsTableManagerFactory;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: the user settings admin over the settings store, and its users from the (stand-in) IBM i. */
+/**
+ * Jobs 11 and 12: the user settings admin (testapp.UserSettingsAdapter) over what UserSettingsHelper stored for the
+ * user and, switched by the SettingsManagementAction, for the default user; its users come from the stand-in IBM i.
+ */
 public class UserSettingsIT {
 
-    /** The espoid of the settings table row of the user with the key shown. */
+    /** The espoid of the settings table row of the user with the key shown, or null. */
     static String row(String list, String user, String key) {
-        return WebApp.find(list, "espoid=\"(\\d+)\" id=\"\\d+\" class=\"tblrow[^\"]*\"(?:(?!</tr>).)*>" + user
-                + "&nbsp;(?:(?!</tr>).)*>" + key + "&nbsp;");
+        Matcher m = Pattern.compile("espoid=\"(\\d+)\" id=\"\\d+\" class=\"tblrow[^\"]*\"(?:(?!</tr>).)*>" + Pattern.quote(user)
+                + "&nbsp;(?:(?!</tr>).)*>" + key + "&nbsp;", Pattern.DOTALL).matcher(list);
+        return m.find() ? m.group(1) : null;
     }
 
-    /** Runs the row action labelled label on the row, as its context menu does. */
-    static String rowAction(WebApp browser, String list, String label, String row, String... fieldValues) throws Exception {
-        String[] all = new String[fieldValues.length + 6];
-        String[] head = { "event", "action", "id", WebApp.find(list, "'" + label + "','table-row','(\\d+)'"), "espContextedObjectId", row };
-        System.arraycopy(head, 0, all, 0, 6);
-        System.arraycopy(fieldValues, 0, all, 6, fieldValues.length);
-        return browser.post(all);
+    /** Runs the row action labelled label on the row of user and key, as its context menu does. */
+    static String rowAction(WebApp browser, String list, String label, String user, String key) throws Exception {
+        String row = row(list, user, key);
+        assertNotNull(user + " " + key + " in:\n" + list, row);
+        return browser.post("event", "action", "id", WebApp.find(list, "'" + label + "','table-row','(\\d+)'"),
+                "espContextedObjectId", row);
+    }
+
+    static String checkBox(String list, String user, String key) {
+        return WebApp.find(list, "espoid=\"" + row(list, user, key) + "\"(?:(?!</tr>).)*?type=\"checkbox\"[^>]*name=\"(\\d+)\"");
     }
 
     @Test
@@ -38,14 +53,45 @@ public class UserSettingsIT {
         assertTrue(read, read.contains("ADMIN: state = 'open'"));
 
         String list = browser.click(main, "User settings");
-        String edit = rowAction(browser, list, "Edit", row(list, "ADMIN", "open"));
-        System.out.println("EDIT>>>" + edit);
+        assertNotNull(list, row(list, "*DEFAULT", "open"));
+        String edit = rowAction(browser, list, "Edit", "ADMIN", "open");
         list = browser.click(edit, "OK", WebApp.fieldId(edit, "Key1"), "closed");
-        String copy = rowAction(browser, list, "Copy", row(list, "ADMIN", "closed"));
-        System.out.println("COPY>>>" + copy);
-        list = browser.click(copy, "OK", WebApp.fieldId(copy, "User"), "JAN");
-        System.out.println("COPIED>>>" + list);
-        String toUsers = rowAction(browser, list, "Copy to users", row(list, "ADMIN", "closed"));
-        System.out.println("TOUSERS>>>" + toUsers);
+        String copy = rowAction(browser, list, "Copy", "*DEFAULT", "open");
+        list = browser.click(copy, "OK", WebApp.fieldId(copy, "User"), "ADMIN");
+        assertNotNull(list, row(list, "ADMIN", "open"));
+        String toUsers = rowAction(browser, list, "Copy to users", "ADMIN", "closed");
+        list = browser.click(toUsers, "OK", WebApp.find(toUsers, "gridCell.*?>User</label>.*?name=\"(\\d+)\""), "QSECOFR");
+        assertNotNull(list, row(list, "QSECOFR", "closed"));
+        list = browser.click(rowAction(browser, list, "Delete user settings", "QSECOFR", "closed"), "Yes");
+        assertNull(list, row(list, "QSECOFR", "closed"));
+        String confirm = browser.click(list, "Delete", checkBox(list, "ADMIN", "open"), "true", checkBox(list, "ADMIN", "closed"), "true");
+        assertTrue(confirm, confirm.contains(">Delete setting<") && row(confirm, "ADMIN", "closed") != null);
+        list = browser.click(confirm, "OK");
+        assertTrue(list, row(list, "ADMIN", "open") == null && row(list, "ADMIN", "closed") == null);
+    }
+
+    @Test
+    public void userLookupListsTheSystemsUsersAndCleanupForgetsUnknownUsers() throws Exception {
+        UserSettingsTableDataBean bean = new UserSettingsTableDataBean();
+        bean.setUser("GONE");
+        bean.setUserType("U");
+        bean.setContext("testapp");
+        bean.setFunction("orders");
+        bean.setType("TF");
+        bean.setKey1("gone");
+        UserSettingsTableManagerFactory.getInstance().create(bean);
+        WebApp browser = new WebApp("admin");
+        String list = browser.click(browser.login("admin", "admin"), "User settings");
+        String edit = rowAction(browser, list, "Edit", "GONE", "gone");
+        String user = WebApp.fieldId(edit, "User");
+        String lookup = browser.post("event", "action", "id", WebApp.find(edit, "name=\"" + user + "\".*?refhandle.*?invokeAction\\('(\\d+)'"));
+        assertTrue(lookup, lookup.contains(">Search User<") && lookup.contains(">ADMIN&nbsp;") && lookup.contains(">Jan Jansen&nbsp;")
+                && lookup.contains(">QSECOFR&nbsp;") && lookup.contains(">Security officer&nbsp;"));
+        String typed = browser.post("event", "onChange", "id", user, user, "JAN");
+        assertTrue(typed, typed.contains("value=\"Jan Jansen\""));
+        typed = browser.post("event", "onChange", "id", user, user, "NOBODY");
+        WebApp.find(typed, "(value=\"NOBODY\"[^>]*class=\"invalid\")");
+        list = browser.click(browser.click(edit, "Cancel"), "Clean up");
+        assertNull(list, row(list, "GONE", "gone"));
     }
 }

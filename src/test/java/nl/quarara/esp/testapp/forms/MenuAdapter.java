@@ -21,6 +21,8 @@ public class MenuAdapter extends Adapter {
         Menu screens = new Menu("screens", null, "screens", "screens.gif");
         screens.addMenuItem(new NewProcessAction("forms", FormsAdapter.class, "main"));
         screens.addMenuItem(new NewProcessAction("references", ReferencesAdapter.class, "main"));
+        screens.addMenuItem(new NewProcessAction("tree", TreeAdapter.class, "main"));
+        screens.addMenuItem(new NewProcessAction("layout", LayoutAdapter.class, "main"));
         menuBar.addMenu(screens);
         dataObject.addUIObject(menuBar);
         return dataObject;

@@ -1,6 +1,7 @@
 package nl.quarara.esp.testapp.forms;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import nl.quarara.esp.adapter.Adapter;
@@ -25,7 +26,7 @@ public class ReferencesAdapter extends Adapter {
     public static final String CONTEXT = "formsIT";
 
     CollectionReferenceField fruit = new CollectionReferenceField("fruit",
-            Arrays.asList(new Fruit("A", "apple"), new Fruit("B", "banana"), new Fruit("C", "cherry")), Fruit.class);
+            new ArrayList(Arrays.asList(new Fruit("A", "apple"), new Fruit("B", "banana"), new Fruit("C", "cherry"))), Fruit.class);
     DateSelectionField day = new DateSelectionField("day", new java.sql.Date(126, 11, 1));
     ColorSelectionField colour = new ColorSelectionField("colour");
     ODBQueryReferenceField setting;
@@ -46,6 +47,7 @@ public class ReferencesAdapter extends Adapter {
         setting.setValueField("key1");
         setting.setDescriptionField("key2");
         setting.setTableFields(new String[] { "key1", "key2" });
+        setting.setTableKeys(new String[] { "key1" });
         FieldGroup group = new FieldGroup("references");
         group.add(fruit);
         group.add(day);

@@ -13,8 +13,8 @@ import nl.quarara.esp.uiobjects.ODBTotalTable;
 import nl.quarara.esp.util.Transformer;
 
 /**
- * A screen over the settings rows of the context entered: a plain database table with its
- * filter, a total table with the advanced filter, calculated columns and charts, and a filter table kept per user.
+ * A screen over the settings rows of the context entered: a plain database table with its filter, a total table with
+ * the advanced filter, calculated columns and charts, and a filter table kept per user.
  */
 public class OdbAdapter extends Adapter {
 
@@ -22,13 +22,13 @@ public class OdbAdapter extends Adapter {
 
     static final String[] COLUMNS = { "user", "type", "key1", "sequenceNumber" };
 
+    private final Field context = new Field("context");
+
     private FilterTable filterTable;
 
     public OdbAdapter(DataObject dataObject) {
         super(dataObject);
     }
-
-    private final Field context = new Field("context");
 
     public DataObject main(DataObject dataObject) throws Exception {
         dataObject.clearScreen();

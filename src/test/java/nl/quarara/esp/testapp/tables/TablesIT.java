@@ -18,6 +18,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 /** Jobs 26, 32 and 33: collection tables, the maintenance panel, variable screens and the portal. */
 public class TablesIT {
 
+    private static final String PRICE_WIDTH = "espColumn=\"price\"><div class=\"th\" style=\"width:";
+
     /** Posts a click on the action with the given id, with the field values given. */
     static String act(WebApp browser, String id, String... fieldValues) throws Exception {
         String[] all = new String[fieldValues.length + 4];
@@ -27,6 +29,12 @@ public class TablesIT {
         all[3] = id;
         System.arraycopy(fieldValues, 0, all, 4, fieldValues.length);
         return browser.post(all);
+    }
+
+    /** Sets the rows per page through the table's context menu. */
+    static String rows(WebApp browser, String page, String rows) throws Exception {
+        String window = act(browser, menu(page, "Number of rows"));
+        return act(browser, actionId(window, "Ok"), input(window), rows);
     }
 
     /** The id of the context menu item labelled label. */
@@ -44,6 +52,11 @@ public class TablesIT {
         return cells.toString();
     }
 
+    /** The name of the selection check box of the row showing text. */
+    static String check(String reply, String text) {
+        return find(reply, "name=\"(\\d+)\"[^\\n]*setRowCheckBox[^\\n]*\\n[^\\n]*>" + text + "&nbsp;");
+    }
+
     static String message(String reply) {
         return find(reply, "_message\">([^<]*)<");
     }
@@ -53,15 +66,19 @@ public class TablesIT {
         WebApp browser = new WebApp("tables");
         String page = browser.login("jan", "secret");
         String table = find(page, "<div class=\"tableBorder\" oid=\"(\\d+)\"");
-        // a previous run may have left other rows per page: 4 again
-        String reply = act(browser, menu(page, "Number of rows"));
-        act(browser, actionId(reply, "Ok"), input(reply), "4");
-        reply = act(browser, find(page, "id=\"NavNext\"[^>]*invokeAction\\('(\\d+)'"));
+        // a previous run leaves its table settings: 3 rows per page and then 4, and the defaults back
+        rows(browser, page, "3");
+        rows(browser, page, "4");
+        String reply = act(browser, menu(page, "Restore the default table settings"));
+        reply = act(browser, actionId(reply, "Yes"));
+        assertEquals("apple 10 banana 31 cherry 22 date 13", cells(reply));
+        assertTrue(reply.contains(PRICE_WIDTH + "120px;"));
+        reply = act(browser, find(reply, "id=\"NavNext\"[^>]*invokeAction\\('(\\d+)'"));
         assertEquals("elderberry 34 fig 25 grape 16 kiwi 37", cells(reply));
         reply = act(browser, find(reply, "class=\"NavPrev\"[^>]*invokeAction\\('(\\d+)'"));
         assertEquals("apple 10 banana 31 cherry 22 date 13", cells(reply));
         // select one row; it stays selected when the table is sorted (both ways)
-        String apple = find(reply, "name=\"(\\d+)\" onClick=\"setRowCheckBox[^\\n]*\\n[^\\n]*>apple&nbsp;");
+        String apple = check(reply, "apple");
         String sortByPrice = find(page, "espColumn=\"price\".*?invokeAction\\('(\\d+)'");
         reply = act(browser, sortByPrice, apple, "true");
         assertEquals("apple 10 date 13 grape 16 mango 19", cells(reply));
@@ -93,18 +110,17 @@ public class TablesIT {
         byte[] pdf = browser.get("controller?esp_cid=tables&event=action&id=" + actionId(page, "Pdf")).body();
         String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
         assertTrue(text, text.contains("Name Price") && text.contains("mango 19"));
-        // rows per page and column widths are kept in jan's settings, not in admin's, until he restores the defaults
-        reply = act(browser, menu(page, "Number of rows"));
-        act(browser, actionId(reply, "Ok"), input(reply), "5");
-        act(browser, menu(page, "Save the table settings"), table + "_c2", "200px");
+        // rows per page, widths and columns are kept in jan's settings, not in admin's
+        rows(browser, page, "5");
+        act(browser, menu(page, "Save the table settings"), table + "_c3", "200px");
+        reply = act(browser, menu(page, "Columns"));
+        act(browser, actionId(reply, "Ok"), check(reply, "name"), "false");
+        act(browser, menu(page, "Save the table settings"));
         page = new WebApp("tables").login("admin", "admin");
-        assertTrue(cells(page).endsWith("date 13") && page.contains("espColumn=\"name\"><div class=\"th\" style=\"width:120px;"));
-        browser = new WebApp("tables");
-        page = browser.login("jan", "secret");
-        assertTrue(cells(page).endsWith("elderberry 34") && page.contains("espColumn=\"name\"><div class=\"th\" style=\"width:200px;"));
-        reply = act(browser, menu(page, "Restore the default table settings"));
-        reply = act(browser, actionId(reply, "Yes"));
-        assertTrue(reply, reply.contains("espColumn=\"name\"><div class=\"th\" style=\"width:120px;"));
+        assertTrue(cells(page).endsWith("date 13") && page.contains(PRICE_WIDTH + "120px;"));
+        page = new WebApp("tables").login("jan", "secret");
+        assertEquals("10 31 22 13 34", cells(page));
+        assertTrue(page.contains(PRICE_WIDTH + "200px;") && !page.contains("espColumn=\"name\""));
     }
 
     /** The name of the first input in the reply. */
