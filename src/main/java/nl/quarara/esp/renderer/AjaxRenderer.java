@@ -4825,6 +4825,8 @@ public class AjaxRenderer extends Renderer
                }
             }
          }
+         else
+            buffer.append(">");
          buffer.append("</div>");
 
          buffer.append("</td>");

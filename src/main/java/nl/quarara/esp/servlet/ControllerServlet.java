@@ -44,6 +44,7 @@ import nl.quarara.esp.uiobjects.ThrowableUserMessage;
 import nl.quarara.esp.uiobjects.UIObject;
 import nl.quarara.esp.uiobjects.UIObjectDatacontainer;
 import nl.quarara.esp.uiobjects.Window;
+import nl.quarara.esp.renderer.JavaScriptInstructionSet;
 import nl.quarara.esp.util.ClearMessagesException;
 import nl.quarara.esp.util.InterApplicationParameterDecodingEncodig;
 import nl.quarara.esp.validators.ValidationHandler;
@@ -154,6 +155,7 @@ public class ControllerServlet extends HttpServlet {
 			}
 		}
 		conversation.setRequestId(getNewRequestId());
+		JavaScriptInstructionSet.getInstructions().clear(); // left by an earlier request of this thread that rendered nothing
 		if ( configuration.isPrintResponceTime() ) {
 			start = System.currentTimeMillis();
 		}

@@ -126,7 +126,7 @@ public class CommonVariableScreen extends VariableScreen
             }
             else if ( Number.class.isAssignableFrom( returnType ) || returnType == int.class || returnType == short.class || returnType == long.class || returnType == double.class || returnType == float.class )
             {
-                ic = new NumberField( key, 0L, "23" );
+                ic = new NumberField( key, 0L, 23 );
             }
             else
             {

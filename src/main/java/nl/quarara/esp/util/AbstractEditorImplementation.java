@@ -499,7 +499,7 @@ public abstract class AbstractEditorImplementation extends CommonUIDataMapper
             } else {
                 if (Number.class.isAssignableFrom(getter.getReturnType()) || getter.getReturnType() == int.class ||
                         getter.getReturnType() == short.class || getter.getReturnType() == long.class || getter.getReturnType() == double.class || getter.getReturnType() == float.class) {
-                    return new NumberField(key, 0L, "23");
+                    return new NumberField(key, 0L, 23);
                 }
                 return new Field(key);
             }

@@ -8,11 +8,18 @@ import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.uiobjects.Action;
 import nl.quarara.esp.uiobjects.CollectionTable;
 import nl.quarara.esp.uiobjects.CommonTable;
+import nl.quarara.esp.uiobjects.CommonVariableScreen;
 import nl.quarara.esp.uiobjects.ContextAction;
 import nl.quarara.esp.uiobjects.ContextMenu;
 import nl.quarara.esp.uiobjects.FloatBar;
+import nl.quarara.esp.uiobjects.Label;
+import nl.quarara.esp.uiobjects.MaintenancePanel;
 import nl.quarara.esp.uiobjects.Message;
+import nl.quarara.esp.uiobjects.Portal;
+import nl.quarara.esp.uiobjects.Portlet;
 import nl.quarara.esp.uiobjects.TableRow;
+import nl.quarara.esp.uiobjects.UIObject;
+import nl.quarara.esp.util.DefaultEditor;
 
 /** Test screens of the tables helper: a collection table, a maintenance panel, a variable screen and a portal. */
 public class TablesAdapter extends Adapter {
@@ -93,5 +100,48 @@ public class TablesAdapter extends Adapter {
 
     public DataObject pdf(DataObject dataObject) throws Exception {
         return new BinaryObject(table.getPDF("fruit"), BinaryObject.TYPE_PDF, dataObject);
+    }
+
+    /** Job 32: fruit maintained through a DefaultEditor; fruit dearer than 30 can only be viewed. */
+    public DataObject maintenance(DataObject dataObject) throws Exception {
+        dataObject.clearScreen();
+        DefaultEditor editor = new DefaultEditor(Fruit.class, null, new String[] { "name", "price" }) {
+            private static final long serialVersionUID = 1L;
+
+            public boolean allowEdit(Object fruit) {
+                return ((Fruit) fruit).getPrice() <= 30;
+            }
+        };
+        dataObject.addUIObject(new MaintenancePanel(Fruit.class, "fruit", "fruits", fruitTable(null), editor, null));
+        return dataObject;
+    }
+
+    /** Job 33: a variable screen of a fruit's fields, and a portal of fruit portlets. */
+    public DataObject layout(DataObject dataObject) throws Exception {
+        dataObject.clearScreen();
+        dataObject.addUIObject(new CommonVariableScreen(Fruit.class, "fruit-screen",
+                "name=name,left='10',top='10';name=$1(name=price,left='5',top='5';),left='10',top='50',width='300',height='60';")
+                .setEditable(true));
+        Portal portal = new Portal("fruit-portal");
+        String[] names = { "apples", "pears", "plums" };
+        for (int i = 0; i < names.length; i++) {
+            final String name = names[i];
+            portal.addUIObject(new Portlet(name, name, "all " + name) {
+                private static final long serialVersionUID = 1L;
+
+                private final Label view = new Label(name + " today");
+
+                {
+                    addUIObject(view);
+                }
+
+                public UIObject getSummeryView() {
+                    return view;
+                }
+            });
+        }
+        portal.setLayout("apples:300,200,10,10;");
+        dataObject.addUIObject(portal);
+        return dataObject;
     }
 }
