@@ -3405,7 +3405,7 @@ public class AjaxRenderer extends Renderer
         for (int i = 0; i < templates.size(); i++) {
             HTMLTemplate tmpl = templates.get(i);
             if (tmpl instanceof HTMLTemplateContent) {
-                tempbuffer.append("{title : \"").append(tmpl.getName()).append("\"").append(",src : \"controller/data/").append(editor.getId()).append("/").append(tmpl.getId()).append("\"").append(",description : \"").append(tmpl.getDescription()).append("\"").append("}");
+                tempbuffer.append("{title : \"").append(tmpl.getName()).append("\"").append(",src : \"controller/data/").append(editor.getId()).append("/").append(tmpl.getId()).append("?esp_cid=").append(getScreen().getESPInstructionSet().getInstruction("cid", "")).append("\"").append(",description : \"").append(tmpl.getDescription()).append("\"").append("}");
             } else if (tmpl instanceof HTMLTemplateExternal) {
                 tempbuffer.append("{title : \"").append(tmpl.getName()).append("\"").append(",src : \"").append(((HTMLTemplateExternal) tmpl).getUrl()).append("\"").append(",description : \"").append(tmpl.getDescription()).append("\"").append("}");
             }

@@ -289,7 +289,7 @@ public class TreeNode
 		boolean updated = false;
 		while (iter.hasNext()) {
 			parameterName = (String) iter.next();
-			if (parameterName.startsWith(getId())) {
+			if (parameterName.equals(getId())) {
 				parameterValue = ((String[]) parameterMap.get(parameterName))[0];
 				if ("close".equals(parameterValue)) { //$NON-NLS-1$
 					setExpanded(false);

@@ -79,6 +79,7 @@ public class FormsAdapter extends Adapter {
     }
 
     public DataObject save(DataObject dataObject) throws Exception {
+        text.pack(2);
         result.setValue(name.getValue() + "|" + count.getInteger() + "|" + amount.getBigDecimal() + "|" + price.getDouble()
                 + "|" + new java.sql.Date(date.getValueAsDate().getTime()) + "|" + time.getValueAsTime() + "|" + stamp.getValueAsTimestamp()
                 + "|" + text.getValue() + "|" + check.getBoolean() + "|" + radio.getSelectedValue() + "|"

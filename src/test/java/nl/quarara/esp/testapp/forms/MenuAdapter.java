@@ -23,6 +23,8 @@ public class MenuAdapter extends Adapter {
         screens.addMenuItem(new NewProcessAction("references", ReferencesAdapter.class, "main"));
         screens.addMenuItem(new NewProcessAction("tree", TreeAdapter.class, "main"));
         screens.addMenuItem(new NewProcessAction("layout", LayoutAdapter.class, "main"));
+        screens.addMenuItem(new NewProcessAction("windows", WindowsAdapter.class, "main"));
+        screens.addMenuItem(new NewProcessAction("editors", EditorsAdapter.class, "main"));
         menuBar.addMenu(screens);
         dataObject.addUIObject(menuBar);
         return dataObject;

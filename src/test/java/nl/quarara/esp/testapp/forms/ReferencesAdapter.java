@@ -27,7 +27,7 @@ public class ReferencesAdapter extends Adapter {
 
     CollectionReferenceField fruit = new CollectionReferenceField("fruit",
             new ArrayList(Arrays.asList(new Fruit("A", "apple"), new Fruit("B", "banana"), new Fruit("C", "cherry"))), Fruit.class);
-    DateSelectionField day = new DateSelectionField("day", new java.sql.Date(126, 11, 1));
+    DateSelectionField day = new DateSelectionField("day", java.sql.Date.valueOf("2026-12-01"));
     ColorSelectionField colour = new ColorSelectionField("colour");
     ODBQueryReferenceField setting;
     OutputField result = new OutputField("result", "text", "", 80);
