@@ -42,6 +42,7 @@ function removeEventHandler(o, type, f) { o.removeEventListener(type, f); }
 
 // dialogs, help and other windows
 function showDialog(id, type, header, message) {
+  if (!message) return; // a dialog whose message was cleared
   var text = (header ? header + '\n\n' : '') + message, answer = 'true';
   if (type == 'prompt') answer = prompt(text, '');
   else if (type == 'confirm') answer = confirm(text) ? 'true' : null;
