@@ -2,22 +2,16 @@ package nl.quarara.esp.util;
 
 import java.util.Map;
 
-import nl.quarara.util.http.DecodedURLParameters;
-
 /**
- * Parameters another application passes in one encoded URL parameter
- * (DecodedURLParameters.PARAMETER_ID).
+ * Parameters another application passes to this one before login.
  */
 public class InterApplicationParameterDecodingEncodig {
 
 	/**
-	 * Replaces the encoded parameter in the map (name to String[]) by the
-	 * parameters it holds, so that they are kept in the request saved before login.
+	 * Makes the parameters in the map (name to String[]) plain request
+	 * parameters, so that they are kept in the request saved before login. The
+	 * parameters that reach ESP are already plain: there is nothing to translate.
 	 */
-	public static void translateInterapplicationParameters(Map parameterMap) throws Exception {
-		String[] encoded = (String[]) parameterMap.remove(DecodedURLParameters.PARAMETER_ID);
-		if (encoded != null && encoded.length > 0) {
-			parameterMap.putAll(DecodedURLParameters.decode(encoded[0]));
-		}
+	public static void translateInterapplicationParameters(Map parameterMap) {
 	}
 }
