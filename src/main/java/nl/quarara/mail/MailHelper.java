@@ -101,12 +101,12 @@ public class MailHelper {
       MimeMultipart alternativeMultipart = new MimeMultipart("alternative");
       String plainText = html2text(html);
       BodyPart plainTextMimeBodyPart = new MimeBodyPart();
-      plainTextMimeBodyPart.setText(plainText + "\n\n");
+      plainTextMimeBodyPart.setContent(plainText + "\n\n", "text/plain; charset=UTF-8");
       alternativeMultipart.addBodyPart(plainTextMimeBodyPart);
 
       if (plainText.length() < html.length()) {
          BodyPart msgBodyPart = new MimeBodyPart();
-         msgBodyPart.setContent(enhanceHTML(html), "text/html");
+         msgBodyPart.setContent(enhanceHTML(html), "text/html; charset=UTF-8");
          alternativeMultipart.addBodyPart(msgBodyPart);
       }
 

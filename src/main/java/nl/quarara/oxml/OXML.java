@@ -374,8 +374,6 @@ public class OXML
 			return true;
 		if(value instanceof String && ((String)value).trim().length() == 0)
 			return true;
-		if(value instanceof Number && ((Number)value).doubleValue() == 0)
-			return true;
 		return false;
 	}
 

@@ -33,14 +33,14 @@ public class MailHelperTest {
     Attachment pdf = new Attachment("invoice.pdf", "application/pdf", "%PDF-1.4".getBytes("UTF-8"));
     EmbeddedImage foto = new EmbeddedImage("foto", "foto.gif", "image/gif", "GIF89a".getBytes("UTF-8"));
     helper.sendMessage("piet@mail.example", "kees@mail.example", "an@mail.example", null, "testje",
-        "<html>Beste Kees,\nzie de bijlage<img src=\"cid:foto\"/></html>", new Attachment[] {pdf}, new EmbeddedImage[] {foto});
+        "<html>Beste Kees,\nzie de bijlage: café crème, totaal € 26,35<img src=\"cid:foto\"/></html>", new Attachment[] {pdf}, new EmbeddedImage[] {foto});
     MimeMessage message = server.getReceivedMessages()[0];
     assertEquals(2, server.getReceivedMessages().length); // to and cc
     assertEquals("testje", message.getSubject());
     MimeMultipart mixed = (MimeMultipart) message.getContent();
     MimeMultipart alternative = (MimeMultipart) mixed.getBodyPart(0).getContent();
-    assertEquals("Beste Kees,\nzie de bijlage\n\n", alternative.getBodyPart(0).getContent().toString().replace("\r", ""));
-    assertEquals("<html>Beste Kees,<br>zie de bijlage<img src=\"cid:foto\"/></html><br><br>", alternative.getBodyPart(1).getContent());
+    assertEquals("Beste Kees,\nzie de bijlage: café crème, totaal € 26,35\n\n", alternative.getBodyPart(0).getContent().toString().replace("\r", ""));
+    assertEquals("<html>Beste Kees,<br>zie de bijlage: café crème, totaal € 26,35<img src=\"cid:foto\"/></html><br><br>", alternative.getBodyPart(1).getContent());
     assertEquals("invoice.pdf", mixed.getBodyPart(1).getFileName());
     assertEquals("<foto>", ((MimeBodyPart) mixed.getBodyPart(2)).getContentID());
     assertEquals(3, mixed.getCount());

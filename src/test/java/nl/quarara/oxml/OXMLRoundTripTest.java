@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 import org.junit.Test;
 
@@ -34,6 +35,8 @@ public class OXMLRoundTripTest {
     in.setTel(65536);
     in.setWage(new BigDecimal("0.5"));
     in.getProjects()[1] = null;
+    in.setRoom(BigInteger.ZERO);
+    in.getContracts().add(0);
     String xml = stream(in);
     assertTrue(xml, xml.contains("<employee given=\"Sanne &quot;&amp;lt;&quot;\" phone=\"65536\">"));
     assertTrue(xml, xml.contains("<family>Verbeek</family>") && xml.contains("<contractList>") && xml.contains("<customer>"));
@@ -44,6 +47,8 @@ public class OXMLRoundTripTest {
     assertEquals(65536, out.getTel());
     assertEquals(new BigDecimal("0.5"), out.getWage());
     assertNull(out.getProjects()[1]);
+    assertEquals(BigInteger.ZERO, out.getRoom());
+    assertEquals(0, out.getContracts().get(4));
     assertEquals("1000AA", ((Customer) out.getCustomers().get("Customer 0")).getAddress().getZip());
     assertEquals(xml, stream(out));
   }
