@@ -185,6 +185,9 @@ public abstract class Adapter implements Serializable {
 
 	/** Destroys this adapter and shows the previous active process in the data object. */
 	public void destroyAndResumePreviousActiveProcess(DataObject dataObject) throws Exception {
+		if (isMain(dataObject)) {
+			return;
+		}
 		destroyAdapter(dataObject);
 		Adapter previous = dataObject.getActiveProcesses().getPreviousActiveProcess(this);
 		if (previous != null) {
@@ -287,6 +290,10 @@ public abstract class Adapter implements Serializable {
 
 	/** Ends this adapter; when it is shown, the previous process (or the main page) follows. */
 	public DataObject finish(DataObject dataObject) throws Exception {
+		return end(dataObject);
+	}
+
+	private DataObject end(DataObject dataObject) throws Exception {
 		boolean shown = dataObject.getScreen().getFrameId() == getFrameId();
 		destroyAdapter(dataObject);
 		if (shown) {
@@ -300,7 +307,7 @@ public abstract class Adapter implements Serializable {
 	}
 
 	public DataObject cancel(DataObject dataObject) throws Exception {
-		return finish(dataObject);
+		return end(dataObject);
 	}
 
 	/** Ends the session after this request. */

@@ -1,8 +1,6 @@
 package nl.quarara.esp.adapter;
 
-import java.io.File;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.sql.Date;
 import java.sql.Time;
 
@@ -158,9 +156,9 @@ public abstract class InfoAdapter extends Adapter {
     URL url = getClass().getClassLoader().getResource(
         classToLoad.replace('.', '/') + ".class");
 
-    File file = new File(URLDecoder.decode(url.getFile(), "UTF-8"));
-    Date lastModifiedDate = new java.sql.Date(file.lastModified());
-    Time lastModifiedTime = new java.sql.Time(file.lastModified());
+    long lastModified = url.openConnection().getLastModified();
+    Date lastModifiedDate = new java.sql.Date(lastModified);
+    Time lastModifiedTime = new java.sql.Time(lastModified);
     return lastModifiedDate.toString() + " " + lastModifiedTime.toString();
   }
 

@@ -286,7 +286,7 @@ public class ProcessManager extends Adapter {
     TableRow tr = new TableRow();
     tr.setSelectable(true);
 
-    Field desc = new Field("desc", "text", "desc", p.getDescription(), 90);
+    Field desc = new Field("desc", "text", "desc", translate(p.getDescription()), 90);
     desc.setReadonly(true);
     tr.add(desc);
 

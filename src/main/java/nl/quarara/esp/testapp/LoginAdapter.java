@@ -21,8 +21,8 @@ public class LoginAdapter extends AbstractLoginAdapter {
 
     static final String USER_ATTRIBUTE = "testapp_user";
 
-    /** The user whose settings stand behind every user's own. */
-    static final String DEFAULT_USER = "*DEFAULT";
+    /** The user whose settings stand behind every user's own; a user profile of the IBM i, so clean up keeps them. */
+    static final String DEFAULT_USER = "ESPDEFAULT";
 
     static final String APPLICATION = "testapp";
 

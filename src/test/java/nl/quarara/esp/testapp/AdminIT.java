@@ -2,6 +2,7 @@ package nl.quarara.esp.testapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,8 @@ public class AdminIT {
                 ">" + System.getProperty("java.version") + "&nbsp;<", ">User<", ">JAN&nbsp;<", ">Locale<" }) {
             assertTrue(shown + " in:\n" + info, info.contains(shown));
         }
+        assertNotEquals(info, new java.sql.Date(0) + " " + new java.sql.Time(0),
+                WebApp.find(info, ">Version date<.*?<div >([^&]*)&nbsp;"));
     }
 
     @Test

@@ -36,11 +36,15 @@ public class ProcessesIT {
 
         String list = browser.click(main, "Processes");
         assertEquals(list, 1, rows(list));
+        assertTrue(list, list.contains("About this application"));
         String resumed = browser.post("event", "action", "id", WebApp.find(list, "tblrow.*?invokeAction\\('(\\d+)'"));
         assertEquals(first, frame(resumed));
         list = browser.click(main, "Processes");
         list = browser.click(list, "Finish", WebApp.find(list, "class=\"checkbox\" name=\"(\\d+)\""), "true");
         assertTrue(list, list.contains("removeProcess(" + first + ")") && !list.contains("id=\"t" + first + "\""));
         assertEquals(list, 0, rows(list));
+        String home = frame(main), kept = browser.post("event", "action", "id",
+                WebApp.find(list, "id=\"t" + home + "\">.*?'Close','','(\\d+)'"));
+        assertFalse(kept, kept.contains("removeProcess(" + home + ")"));
     }
 }

@@ -47,27 +47,31 @@ public class UserSettingsIT {
         assertFalse(main, main.contains("setSkin(''"));
         browser.click(main, "Save filter", WebApp.fieldId(main, "Filter"), "state = 'any'");
         String read = browser.click(main, "Read filter");
-        assertTrue(read, read.contains("*DEFAULT: state = 'any'"));
-        main = browser.click(browser.click(main, "Work with the default screen settings"), "Yes");
+        assertTrue(read, read.contains("ESPDEFAULT: state = 'any'"));
+        main = browser.click(browser.click(main, "Work with my own screen settings"), "Yes");
         read = browser.click(main, "Read filter");
         assertTrue(read, read.contains("ADMIN: state = 'open'"));
 
         String list = browser.click(main, "User settings");
-        assertNotNull(list, row(list, "*DEFAULT", "open"));
+        assertNotNull(list, row(list, "ESPDEFAULT", "open"));
         String edit = rowAction(browser, list, "Edit", "ADMIN", "open");
         list = browser.click(edit, "OK", WebApp.fieldId(edit, "Key1"), "closed");
-        String copy = rowAction(browser, list, "Copy", "*DEFAULT", "open");
+        String copy = rowAction(browser, list, "Copy", "ESPDEFAULT", "open");
         list = browser.click(copy, "OK", WebApp.fieldId(copy, "User"), "ADMIN");
         assertNotNull(list, row(list, "ADMIN", "open"));
         String toUsers = rowAction(browser, list, "Copy to users", "ADMIN", "closed");
         list = browser.click(toUsers, "OK", WebApp.find(toUsers, "gridCell.*?>User</label>.*?name=\"(\\d+)\""), "QSECOFR");
         assertNotNull(list, row(list, "QSECOFR", "closed"));
-        list = browser.click(rowAction(browser, list, "Delete user settings", "QSECOFR", "closed"), "Yes");
+        String confirmUser = rowAction(browser, list, "Delete user settings", "QSECOFR", "closed");
+        assertTrue(confirmUser, confirmUser.contains("Delete all the settings of this user?"));
+        list = browser.click(confirmUser, "Yes");
         assertNull(list, row(list, "QSECOFR", "closed"));
         String confirm = browser.click(list, "Delete", checkBox(list, "ADMIN", "open"), "true", checkBox(list, "ADMIN", "closed"), "true");
         assertTrue(confirm, confirm.contains(">Delete setting<") && row(confirm, "ADMIN", "closed") != null);
         list = browser.click(confirm, "OK");
         assertTrue(list, row(list, "ADMIN", "open") == null && row(list, "ADMIN", "closed") == null);
+        list = browser.click(list, "Clean up");
+        assertNotNull(list, row(list, "ESPDEFAULT", "open"));
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a wizard (wizard.OrderWizard) goes next, back, next and finish; a second one is cancelled. */
+/** Job 5: a wizard (wizard.OrderWizard) goes next, back, next and finish; a second one is cancelled without booking. */
 public class WizardIT {
 
     @Test
@@ -21,7 +21,9 @@ public class WizardIT {
         assertTrue(done, done.contains("removeProcess(" + wizard + ")") && !done.contains("id=\"t" + wizard + "\""));
 
         step = browser.click(home, "Order");
-        done = browser.click(step, "Cancel");
+        done = browser.click(step, "Cancel", WebApp.fieldId(step, "Name"), "Klaas");
         assertTrue(done, done.contains("removeProcess(" + ProcessesIT.frame(step) + ")"));
+        step = browser.click(home, "Order");
+        assertTrue(step, step.contains(">Booked: Piet<"));
     }
 }

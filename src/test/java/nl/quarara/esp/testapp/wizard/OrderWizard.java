@@ -8,6 +8,7 @@ import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.uiobjects.Field;
 import nl.quarara.esp.uiobjects.FloatBar;
 import nl.quarara.esp.uiobjects.Header;
+import nl.quarara.esp.uiobjects.Label;
 
 /** A two-step wizard as an application writes one: a name, then the confirmation that shows it. */
 public class OrderWizard extends ESPProcess {
@@ -22,6 +23,12 @@ public class OrderWizard extends ESPProcess {
 
     public String getProcessPageName() {
         return getClass().getName();
+    }
+
+    /** Finish books the order: the first step shows the last one booked. */
+    public DataObject finish(DataObject dataObject) throws Exception {
+        dataObject.setSessionAttribute("booked", ((NameStep) getAdapterByName(NameStep.class.getName())).name.getValue());
+        return super.finish(dataObject);
     }
 
     /** The main page: starts a wizard on its first step. */
@@ -53,6 +60,7 @@ public class OrderWizard extends ESPProcess {
         public DataObject main(DataObject dataObject) {
             dataObject.clearScreen();
             dataObject.addUIObject(new Header("Step one", "screen_name"));
+            dataObject.addUIObject(new Label("Booked: " + dataObject.getSessionAttribute("booked")));
             dataObject.addUIObject(name);
             dataObject.addUIObject(getProcess().updateProcessNavigation(new FloatBar()));
             return dataObject;
