@@ -183,7 +183,7 @@ public class CollectionTable extends CommonTable {
       // position
       if (TYPE_POSITION.equals(type) || TYPE_FIND.equals(type)) {
         clearSearch();
-        setPointer(columnName, columnField.getValue(), allowSmaller);
+        setPointer(columnName, getObjectValue(columnName, columnField.getValue()), allowSmaller);
       }
       // search
       else if (TYPE_SEARCH.equals(type)) {

@@ -22,6 +22,14 @@ public class DialogWindow extends Window
 	{
 		this(title, icon, message, closeAction, closeActionLabel, false, okAction ? new Action[] { 
 			new Action("OK")
+			{
+				private static final long serialVersionUID = 1L;
+
+				public boolean execute(DataObject object) throws Exception
+				{
+					return true;
+				}
+			}
 		} : null, width);
 	}
 

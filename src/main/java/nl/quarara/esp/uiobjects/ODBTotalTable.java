@@ -172,6 +172,7 @@ public class ODBTotalTable extends ODBTable {
       TableRow row = new TableRow();
       row.setCSSClass("totalrow");
       String[] columnNames = getColumnNames();
+      String[] columnsToDisplay = this.columnsToDisplay != null ? this.columnsToDisplay : columnNames;
       for (int i = 0; i < columnNames.length; i++) {
         OutputField of = new OutputField("");
         of.setType(getColumnType(i));

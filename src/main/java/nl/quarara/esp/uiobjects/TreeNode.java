@@ -138,8 +138,8 @@ public class TreeNode
 			) throws Exception {
 				boolean targetIsLeaf = !((TreeNode) bean.targetObject).hasTreeNodes();
 				if (targetIsLeaf) {
-					TreeNode newParent = (TreeNode) ((TreeNode) bean.targetObject).getParent();
-					TreeNode oldParent = (TreeNode) bean.sourceObject;
+					UIObject newParent = ((TreeNode) bean.targetObject).getParent();
+					UIObject oldParent = bean.sourceObject;
 					TreeNode draggedNode = (TreeNode) bean.draggedObject;
 					if (newParent.equals(oldParent)) {
 						newParent.insertBefore(draggedNode, bean.targetObject, false);
@@ -150,8 +150,8 @@ public class TreeNode
 					}
 				} else {
 					TreeNode node = (TreeNode) bean.targetObject;
-					((TreeNode) bean.sourceObject).removeUIObject(bean.draggedObject, false);
-					node.add((TreeNode) bean.draggedObject);
+					bean.sourceObject.removeUIObject(bean.draggedObject, false);
+					node.add(((TreeNode) bean.draggedObject).setParent(node));
 				}
 				tree.setModified();
 			}

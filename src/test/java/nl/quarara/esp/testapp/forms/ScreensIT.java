@@ -40,6 +40,25 @@ public class ScreensIT {
         assertFalse(reply, reply.contains("treenode=\"pear\""));
     }
 
+    /** Drags the node dragged from source (its parent node or the tree) onto target, as the engine posts it. */
+    static String drop(WebApp app, String dragged, String source, String target) throws Exception {
+        return app.post("event", "draggedAndDropped", "id", dragged, "draggedObjectId", dragged, "sourceObjectId", source,
+                "targetObjectId", target, "draggedObjectX", "5", "draggedObjectY", "5", "sourceX", "0", "sourceY", "0",
+                "targetX", "0", "targetY", "40");
+    }
+
+    @Test
+    public void treeNodesMovedAgainAndTopLevelNodesStayInTheTree() throws Exception {
+        WebApp app = new WebApp("forms");
+        String tree = screen(app, "Tree");
+        String reply = app.post(node(tree, "fruit"), "open");
+        drop(app, node(reply, "apple"), node(tree, "fruit"), node(tree, "vegetables"));
+        drop(app, node(reply, "pear"), node(tree, "fruit"), node(reply, "apple"));
+        drop(app, node(tree, "fruit"), find(tree, "<ul id=\"(\\d+)\""), node(tree, "vegetables"));
+        reply = app.post(node(tree, "vegetables"), "open");
+        assertTrue(reply, reply.matches("(?s).*\"vegetables\".*\"leek\".*\"pear\".*\"apple\".*treenode=\"fruit\".*"));
+    }
+
     @Test
     public void tabsMenusBarsPanelsAndTogglesAnswer() throws Exception {
         WebApp app = new WebApp("forms");
@@ -95,5 +114,13 @@ public class ScreensIT {
         assertTrue(reply, reply.contains("_message\">Be careful<"));
         reply = app.click(page, "Clear");
         assertTrue(reply, reply.contains("message-area-holder\"><![CDATA[]]>"));
+    }
+
+    @Test
+    public void dialogWindowsCloseOnOk() throws Exception {
+        WebApp app = new WebApp("forms");
+        String page = screen(app, "Windows");
+        String reply = app.click(app.click(page, "Warning"), "OK");
+        assertTrue(reply, reply.contains("screen-windows\"><![CDATA[]]>") && !reply.contains("error_message"));
     }
 }

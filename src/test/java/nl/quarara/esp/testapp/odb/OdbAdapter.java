@@ -67,10 +67,21 @@ public class OdbAdapter extends Adapter {
         bar.addAction(new CalculatedColumnAction(totals, false));
         bar.addAction(new ChartAction(totals, new String[] { "user", "type" }, null, info, null, false));
         bar.addAction(new Action("store", this, "store"));
+        bar.addAction(new Action("totals", this, "totals"));
         dataObject.addUIObject(plain);
         dataObject.addUIObject(totals);
         dataObject.addUIObject(filterTable);
         dataObject.addUIObject(bar);
+        return dataObject;
+    }
+
+    /** A total table on which no columns were chosen: all are shown, with the total row. */
+    public DataObject totals(DataObject dataObject) throws Exception {
+        dataObject.clearScreen();
+        ODBTotalTable totals = new ODBTotalTable("a" + context.getValue(), new SettingsInfo("context == '" + context.getValue() + "'"),
+                new String[] { "key1" }, 5, new int[] { 3 }, COLUMNS, new Transformer[COLUMNS.length], null);
+        totals.reload();
+        dataObject.addUIObject(totals);
         return dataObject;
     }
 

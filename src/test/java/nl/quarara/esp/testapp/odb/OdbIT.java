@@ -98,6 +98,12 @@ public class OdbIT {
     }
 
     @Test
+    public void totalTableWithoutChosenColumnsTotalsAll() throws Exception {
+        Browser b = new Browser();
+        assertEquals(Arrays.asList("A TF k1 1", "A CT k2 2", "B TF k3 3", "B CC k4 4", "C TF k5 5", "15"), b.rows(b.click("Totals"), 3));
+    }
+
+    @Test
     public void chartsGroupTheTableAndAreKeptPerUser() throws Exception {
         Browser b = new Browser();
         b.click("Chart");

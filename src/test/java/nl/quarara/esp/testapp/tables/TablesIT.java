@@ -78,6 +78,14 @@ public class TablesIT {
         defaults(browser, page); // shows the column again
     }
 
+    @Test
+    public void collectionTableGoesToANumber() throws Exception {
+        WebApp browser = new WebApp("tables");
+        String reply = act(browser, actionId(browser.login("jan", "secret"), "Go to price"));
+        reply = act(browser, actionId(reply, "Position"), input(reply), "20");
+        assertEquals("cherry 22 fig 25 lemon 28 banana 31", cells(reply));
+    }
+
     /** Sets 3 and then 4 rows per page and restores the default table settings. */
     static String defaults(WebApp browser, String page) throws Exception {
         rows(browser, page, "3");
