@@ -106,7 +106,7 @@ public class FormsIT {
         WebApp app = new WebApp("forms");
         String form = screen(app, "Editors");
         assertTrue(form, form.matches("(?s).*>Minutes<.*selected=\"true\" >Single<.*selected=\"true\" >15<.*"));
-        String hours = find(form, ">Houres</label>.*?<select name=\"(\\d+)\"");
+        String hours = find(form, ">Hours</label>.*?<select name=\"(\\d+)\"");
         app.post("event", "onChange", "id", hours, hours, "A");
         String reply = app.click(form, "Save", find(form, ">Minutes</label>.*?<select.*?<select name=\"(\\d+)\""), "45");
         assertTrue(reply, reply.contains("| 0 45 * ? * 2-6 *&"));

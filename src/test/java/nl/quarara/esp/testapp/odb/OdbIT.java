@@ -77,8 +77,8 @@ public class OdbIT {
                 { "div", "/", "fixed_value", "2" }, { "pct", "%", "sequenceNumber" }, { "share", "%total" }, { "balance", "rolling_balance" } };
         for (String[] c : columns) {
             List<String> fields = new ArrayList<>(Arrays.asList(b.field("Operator", 0), c[1]));
-            if (c.length > 2) fields.addAll(Arrays.asList(b.field("Column2", 0), c[2]));
-            if (c.length > 3) fields.addAll(Arrays.asList(b.field("Fixed_value", 0), c[3]));
+            if (c.length > 2) fields.addAll(Arrays.asList(b.field("Column 2", 0), c[2]));
+            if (c.length > 3) fields.addAll(Arrays.asList(b.field("Fixed value", 0), c[3]));
             b.click("Save as", fields.toArray(new String[0]));
             b.click("Save", b.field("Save as", 0), c[0]);
         }
