@@ -4501,7 +4501,7 @@ public class AjaxRenderer extends Renderer
          buffer.append("</div>");
       }
       
-      buffer.append("\n<table class=\"resizeTable\" cellpadding=\"0\" cellspacing=\"0\"");
+      buffer.append("\n<table class=\"resizeTable\" cellpadding=\"0\" cellspacing=\"0\" resizable=\"true\" onmousemove=\"hover(this,event);\" onmousedown=\"mouseDownOnTable(this,event);\"");
       appendContextMenuAttribute(table,buffer);
       buffer.append("><tr><td>");
 
@@ -5058,6 +5058,9 @@ protected void appendTableHeaderField(Table table, TableHeaderField tableHeaderF
 		buffer.append("<div class=\"thInput\"");
 	else
 		buffer.append("<div class=\"th\"");
+	if(!"selectColumn".equals(name))
+		buffer.append(" resizable=\"true\"");
+	buffer.append(" onmousemove=\"hover(this,event);\" onmousedown=\"mouseDownOnTableHeader(this,event);\"");
 	buffer.append(" style=\"width:");
 	buffer.append(getPixelString(String.valueOf(size)));
 	buffer.append(";\" id=\"");
@@ -6487,6 +6490,7 @@ protected void appendToolBarButtonKernel(Action action, Buffer buffer) {
 				"date".equals(type) ||
 				"number".equals(type) ||
 				"decimal".equals(type) ||
+				"time".equals(type) ||
 				"upper".equals(type) ||
 				"lower".equals(type)) {
 			buffer.append("text");
@@ -6575,11 +6579,14 @@ protected void appendToolBarButtonKernel(Action action, Buffer buffer) {
 		if ("file".equals(type)) {
 			buffer.append(" onKeyDown=\"return false;\"");
 		}
-		if ("upper".equals(type)) {
-			buffer.append(" onBlur=\"upperOnly(this);\"");
-		}
-		if ("lower".equals(type)) {
-			buffer.append(" onBlur=\"lowerOnly(this);\"");
+		boolean caseOnly = "upper".equals(type) || "lower".equals(type);
+		if (caseOnly) { // one onBlur: the case filter, then the onChange and onBlur listeners
+			buffer.append("upper".equals(type) ? " onBlur=\"upperOnly(this);" : " onBlur=\"lowerOnly(this);");
+			if (ic.hasListenersForEvent("onChange"))
+				appendBroadcastEvent(ic, buffer, "onChange");
+			if (ic.hasListenersForEvent("onBlur"))
+				appendBroadcastEvent(ic, buffer, "onBlur");
+			buffer.append("\"");
 		}
 		boolean hasKeyUpListener = hasListenersForEvent(ic, "onKeyUp");
 		if (hasKeyUpListener || "number".equals(type) || "decimal".equals(type)) {
@@ -6620,7 +6627,7 @@ protected void appendToolBarButtonKernel(Action action, Buffer buffer) {
 			/* end onKeyUp */
 		}
 		if (ic.hasEventListeners()) {
-			String[] excludeEvents = { "onFocus", "onKeyUp" };
+			String[] excludeEvents = caseOnly ? new String[] { "onFocus", "onKeyUp", "onChange", "onBlur" } : new String[] { "onFocus", "onKeyUp" };
 			appendOtherListeners(excludeEvents, ic, buffer);
 		}
 		buffer.append("/>");

@@ -1431,8 +1431,10 @@ public abstract class CommonTable extends AbstractTable
                 try
                 {
                     String columnString = next.substring( columnWidthPrefix.length() );
-                    int column = Integer.parseInt( columnString );
-                    column = isSelectable() ? column - 2 : column - 1;
+                    // the header cells are numbered in shown order: take the column of the header field shown there
+                    int column = getHeader().getUIObjects( TableHeaderField.class, false ).indexOf(
+                            getTableHeaderFieldsAccordingToColumnSequence().get( Integer.parseInt( columnString ) - 1 ) );
+                    column = isSelectable() ? column - 1 : column;
 
                     // remember the original sizes, to be able to restore them
                     if ( orgColumnSizes == null )

@@ -2,6 +2,7 @@ package nl.quarara.esp.uiobjects;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.util.Locale;
 
 public class CurrencyField 
@@ -46,4 +47,12 @@ extends DecimalField
 		return df;
 	}
 
+	/** Also what a user types in the browser: the number without the currency sign, e.g. 12,50. */
+	public Number parse(String string) throws Exception {
+		try {
+			return super.parse(string);
+		} catch (ParseException e) {
+			return new DecimalFormat("#,##0.#", getFormat().getDecimalFormatSymbols()).parse(string);
+		}
+	}
 }

@@ -169,6 +169,26 @@ function unselectOthers(id, cb) {
   var bs = document.querySelectorAll('input[id="' + id + '"]');
   for (var i = 0; i < bs.length; i++) if (bs[i] != cb && bs[i].checked) { bs[i].checked = false; setParm(bs[i].name, false); setRowCheckBox(bs[i]); }
 }
+// a table taken at its lower right corner is resized; a header cell <table>c<N> taken at its lower right corner is
+// resized, taken elsewhere and dropped on another header it moves its column
+function mouseDownOnTable(t, e) {
+  var s = t.querySelector('[espoid=tableScrollDiv]'), h = el(s.id + 'h');
+  if (edge(t, e)) startDrag(t, e, function () { if (h) h.style.width = s.style.width; setParm(s.id + '_tWidth', s.offsetWidth); setParm(s.id + '_tHeight', s.offsetHeight); }, s);
+}
+function mouseDownOnTableHeader(c, e) {
+  startDrag(c, e, function (d, ev) {
+    var id = c.id.split('c'), tr = up(c, function (n) { return n.tagName == 'TR'; }), from = c.parentNode.getAttribute('espColumn');
+    c.style.height = '';
+    if (d.r) { setParm(id[0] + '_c' + id[1], c.style.width); return; }
+    c.style.visibility = 'hidden';
+    var to = up(document.elementFromPoint(ev.clientX, ev.clientY), function (n) { return n.getAttribute('espColumn'); });
+    c.style.visibility = c.style.position = c.style.left = c.style.top = '';
+    if (!to || !tr.contains(to)) return;
+    var names = [].map.call(tr.querySelectorAll('[espColumn]'), function (n) { return n.getAttribute('espColumn'); }), at = names.indexOf(to.getAttribute('espColumn'));
+    names.splice(names.indexOf(from), 1); names.splice(at, 0, from);
+    setParm(id[0] + '_tcseq', names.filter(function (n) { return n != 'selectColumn'; }).join(';')); post();
+  });
+}
 
 // trees
 function parentLi(li) { return up(li.parentNode, function (n) { return n.tagName == 'LI'; }); }
@@ -200,7 +220,7 @@ function dropped(o, source, target) { // draggedAndDropped event with the page p
 }
 
 // panels
-function toggle(id) { var o = el(id); if (o) o.style.display = o.style.display == 'none' ? '' : 'none'; }
+function toggle(id) { var o = el(id); if (o) { o.style.display = o.style.display == 'none' ? '' : 'none'; setParm(id + '_visible', o.style.display != 'none'); } }
 function toggleHideablePanel(id, animations, opened) {
   var p = el(id); if (!p) return;
   opened = p.style.right == '0px' || p.style.right == '0';

@@ -60,6 +60,8 @@ public class UserSettingsIT {
         list = browser.click(copy, "OK", WebApp.fieldId(copy, "User"), "ADMIN");
         assertNotNull(list, row(list, "ADMIN", "open"));
         String toUsers = rowAction(browser, list, "Copy to users", "ADMIN", "closed");
+        String input = WebApp.find(toUsers, "gridCell.*?>User</label>.*?(<input[^>]*>)");
+        assertTrue(input, input.contains("onBlur=\"upperOnly(this);broadcastEvent(") && input.indexOf("onBlur") == input.lastIndexOf("onBlur"));
         list = browser.click(toUsers, "OK", WebApp.find(toUsers, "gridCell.*?>User</label>.*?name=\"(\\d+)\""), "QSECOFR");
         assertNotNull(list, row(list, "QSECOFR", "closed"));
         list = browser.click(rowAction(browser, list, "Delete user settings", "QSECOFR", "closed"), "Yes");

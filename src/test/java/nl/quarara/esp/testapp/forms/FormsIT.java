@@ -37,6 +37,7 @@ public class FormsIT {
     public void formParsesPostedValuesInTheUsersLocaleAndReportsInvalidOnes() throws Exception {
         WebApp app = new WebApp("forms");
         String form = screen(app, "Forms");
+        assertEquals("text", find(form, ">Stamp</label>.*?<input type=\"(\\w+)\""));
         String count = fieldId(form, "Count");
         String reply = app.post("event", "onChange", "id", count, count, "1234");
         assertTrue(reply, reply.contains("changed 1234"));
@@ -47,7 +48,7 @@ public class FormsIT {
                 && reply.contains(">\"Date\" is not a valid date<") && reply.contains(">Time is not a valid time<"));
 
         reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", count, "1.234", fieldId(form, "Amount"), "1.234,5",
-                fieldId(form, "Price"), "€\u00a012,50", fieldId(form, "Date"), "10-12-2026", fieldId(form, "Time"), "10:15",
+                fieldId(form, "Price"), "12,50", fieldId(form, "Date"), "10-12-2026", fieldId(form, "Time"), "10:15",
                 fieldId(form, "Stamp"), "10-12-2026 10:15:00", fieldId(form, "Text"), "hello", fieldId(form, "Check"), "true",
                 "radio", "L", fieldId(form, "Combo"), "G", fieldId(form, "Yesno"), "true");
         assertTrue(reply, reply.contains(">Jan|1234|1234.5|12.5|2026-12-10|10:15:00|2026-12-10 10:15:00.0|hello|true|L|G|true&"));

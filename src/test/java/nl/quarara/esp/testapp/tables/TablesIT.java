@@ -19,7 +19,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 /** Jobs 26, 32 and 33: collection tables, the maintenance panel, variable screens and the portal. */
 public class TablesIT {
 
-    private static final String PRICE_WIDTH = "espColumn=\"price\"><div class=\"th\" style=\"width:";
+    private static final String PRICE_WIDTH = "espColumn=\"price\"><div class=\"th\" resizable=\"true\" onmousemove=\"hover(this,event);\""
+            + " onmousedown=\"mouseDownOnTableHeader(this,event);\" style=\"width:";
 
     @Test
     public void collectionTable() throws Exception {
@@ -87,6 +88,18 @@ public class TablesIT {
         assertEquals("apple 10 banana 31 cherry 22 date 13", cells(reply));
         assertTrue(reply.contains(PRICE_WIDTH + "120px;"));
         return reply;
+    }
+
+    @Test
+    public void tableTakenAtItsCornerAndAColumnWidthAfterAMove() throws Exception {
+        WebApp browser = new WebApp("tables");
+        String page = browser.login("admin", "admin");
+        assertTrue(page, page.contains(" resizable=\"true\" onmousemove=\"hover(this,event);\" onmousedown=\"mouseDownOnTable(this,event);\""));
+        String table = find(page, "<div class=\"tableBorder\" oid=\"(\\d+)\"");
+        browser.post(table + "_tcseq", "price;name");
+        browser.post(table + "_c2", "200px"); // the header cell shown second is now price's
+        String reply = browser.post(table + "_tcseq", "price;name");
+        assertTrue(reply, reply.contains(PRICE_WIDTH + "200px;"));
     }
 
     @Test
