@@ -138,7 +138,7 @@ public class TreeNode
 			) throws Exception {
 				boolean targetIsLeaf = !((TreeNode) bean.targetObject).hasTreeNodes();
 				if (targetIsLeaf) {
-					UIObject newParent = ((TreeNode) bean.targetObject).getParent();
+					UIObject newParent = ((TreeNode) bean.targetObject).getParent() == null ? tree : ((TreeNode) bean.targetObject).getParent();
 					UIObject oldParent = bean.sourceObject;
 					TreeNode draggedNode = (TreeNode) bean.draggedObject;
 					if (newParent.equals(oldParent)) {

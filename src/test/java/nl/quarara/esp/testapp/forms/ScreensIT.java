@@ -54,9 +54,12 @@ public class ScreensIT {
         String reply = app.post(node(tree, "fruit"), "open");
         drop(app, node(reply, "apple"), node(tree, "fruit"), node(tree, "vegetables"));
         drop(app, node(reply, "pear"), node(tree, "fruit"), node(reply, "apple"));
+        reply = app.post(node(tree, "vegetables"), "open");
+        reply = drop(app, node(reply, "leek"), node(tree, "vegetables"), node(tree, "fruit"));
+        assertTrue(reply, reply.matches("(?s).*treenode=\"leek\".*treenode=\"fruit\".*treenode=\"vegetables\".*"));
         drop(app, node(tree, "fruit"), find(tree, "<ul id=\"(\\d+)\""), node(tree, "vegetables"));
         reply = app.post(node(tree, "vegetables"), "open");
-        assertTrue(reply, reply.matches("(?s).*\"vegetables\".*\"leek\".*\"pear\".*\"apple\".*treenode=\"fruit\".*"));
+        assertTrue(reply, reply.matches("(?s).*treenode=\"leek\".*\"vegetables\".*\"pear\".*\"apple\".*treenode=\"fruit\".*"));
     }
 
     @Test
