@@ -58,12 +58,13 @@ public class AS400UserReferenceField extends CollectionReferenceField {
 		if (users != null) {
 			return users;
 		}
-		users = new ArrayList();
+		Collection list = new ArrayList();
 		Enumeration as400users = getAS400Users(dataObject, as400);
 		while (as400users.hasMoreElements()) {
 			ObjectDescription description = (ObjectDescription) as400users.nextElement();
-			users.add(new NameValuePair(description.getName(), (String)description.getValue(203)));
+			list.add(new NameValuePair(description.getName(), (String)description.getValue(203)));
 		}
+		users = list;
 		return users;
 	}
 
