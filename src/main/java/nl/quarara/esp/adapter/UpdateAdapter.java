@@ -108,6 +108,9 @@ public class UpdateAdapter extends Adapter {
 			return;
 		} else {
 			File file = new File(root + content.getName());
+			if (!file.getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+				throw new IOException("Entry outside application root: " + content.getName());
+			}
 			
 			if (file.exists()) {
 				file.delete();
@@ -123,7 +126,7 @@ public class UpdateAdapter extends Adapter {
 				DataOutputStream out = new DataOutputStream(fos);
 				out.write(content.getBytes());
 				out.close();
-			} catch (IOException e) { e.printStackTrace(); }
+			} catch (IOException e) { e.printStackTrace(); throw e; }
 		}
 
 	}
