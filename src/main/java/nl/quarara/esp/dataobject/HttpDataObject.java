@@ -91,6 +91,7 @@ public abstract class HttpDataObject extends SuperDataObject {
 			posted_id = aDataObject.getString("esp_rid");
 			parameterMap = aDataObject.parameterMap;
 			fileMap = aDataObject.fileMap;
+			configuration = aDataObject.getCurrentConfig();
 		}
 	}
 
