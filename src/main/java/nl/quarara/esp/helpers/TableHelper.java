@@ -109,8 +109,8 @@ public abstract class TableHelper
                         table.setRowAction(rowActions[0]);
 
                 table.setRowMethod(rowMethod);
-                ContextAction[] contextActions = new ContextAction[rowActions.length];
-                for (int i = 0; i < rowActions.length; i++)
+                ContextAction[] contextActions = new ContextAction[rowActions == null ? 0 : rowActions.length];
+                for (int i = 0; i < contextActions.length; i++)
                 {
                         if (rowActions[i] != null)
                                 contextActions[i] = createContextAction(rowActions[i], 1);
