@@ -354,7 +354,7 @@ public final class LanguageHelper {
 	 * @param locale
 	 * @return Map containing resourcebundle data with toString() value as keys
 	 */
-	public static Map getLanguageMapping(String baseName, Locale locale) {
+	public static synchronized Map getLanguageMapping(String baseName, Locale locale) {
 		if (locale == null)
 			return null;
 
@@ -379,10 +379,14 @@ public final class LanguageHelper {
 				Locale defaultLocale = Locale.getDefault();
 
 				Locale.setDefault(new Locale(""));
-				// Load the bundle through the ClassLoader of this class
-				ResourceBundle bundle = ResourceBundle.getBundle(baseName, locale, LanguageHelper.class.getClassLoader());
-				// Restore default locale for rest of system
-				Locale.setDefault(defaultLocale);
+				ResourceBundle bundle;
+				try {
+					// Load the bundle through the ClassLoader of this class
+					bundle = ResourceBundle.getBundle(baseName, locale, LanguageHelper.class.getClassLoader());
+				} finally {
+					// Restore default locale for rest of system
+					Locale.setDefault(defaultLocale);
+				}
 
 				languageMappings.put(locale, getMap(bundle));
 			} catch (MissingResourceException e) {
