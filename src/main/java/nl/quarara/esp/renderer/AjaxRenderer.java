@@ -614,10 +614,10 @@ public class AjaxRenderer extends Renderer
 			buffer.append(message == null ? "" : message.getType());
 			buffer.append("\"");
 			buffer.append(" header=\"");
-			buffer.append(header == null ? "" : header.getLabel());
+			buffer.append(header == null ? "" : escapeHtml(header.getLabel()));
 			buffer.append("\"");
 			buffer.append(" message=\"");
-			buffer.append(message == null ? "" : message.getLabel());
+			buffer.append(message == null ? "" : escapeHtml(message.getLabel()));
 			buffer.appendln("\" />");
 			dialog.resetModified();
 		}
@@ -2524,7 +2524,7 @@ public class AjaxRenderer extends Renderer
                     buffer.append(" width=\"");
 
                     buffer.append(getPixelString(String.valueOf(laneWidths[i])));
-                    buffer.append(";");
+                    buffer.append("\"");
 
                 }
                 buffer.append(" valign=\"top\">");
@@ -3016,7 +3016,7 @@ public class AjaxRenderer extends Renderer
   protected void renderMenuItem(UIObject parent, MenuItem menuItem, Buffer buffer)
   {
     Action action = menuItem.getAction(null, false);
-    if(action.isHidden() || menuItem.isHidden()){
+    if((action != null && action.isHidden()) || menuItem.isHidden()){
       return;
     }
 
@@ -3026,7 +3026,7 @@ public class AjaxRenderer extends Renderer
     while(!( seq >= items.size() || items.get(seq) == menuItem ))seq++;
 
     buffer.append("<div ");
-    if(action.getEnabled() && menuItem.getEnabled())
+    if(action != null && action.getEnabled() && menuItem.getEnabled())
     {
       buffer.append("class=\"menuItem\" tabindex=\"-1\" ");
       buffer.append("onmouseover=\"className='menuItemOver';\" onmouseout=\"className='menuItem';\"");
@@ -3040,7 +3040,7 @@ public class AjaxRenderer extends Renderer
     }
     buffer.append(">");
 
-    String icon = action.getAttribute("icon");
+    String icon = (action == null ? null : action.getAttribute("icon"));
     if(icon != null && icon.trim().length() > 0){
       buffer.append("<div class=\"menuIconB\" ><img class=\"menuIcon\" src=\"");
       buffer.append(getImageBase());
@@ -3371,7 +3371,7 @@ public class AjaxRenderer extends Renderer
 
         buffer.append(">");
 
-        buffer.append(editor.getValue());
+        buffer.append(escapeHtml(editor.getValue()));
 
         buffer.append("</textarea>");
 
@@ -3507,7 +3507,7 @@ public class AjaxRenderer extends Renderer
 
         buffer.append(">");
 
-        buffer.append(textArea.getValue());
+        buffer.append(escapeHtml(textArea.getValue()));
 
         buffer.append("</textarea>");
     }
@@ -5016,17 +5016,17 @@ protected void appendTableHeaderField(Table table, TableHeaderField tableHeaderF
 	if (action != null && action.getEnabled()) {
 		if (tableHeaderField.getCSSClass() == null) {
 			buffer.append(" class=\"tableheaderbutton");
-			if (name.equals(orderColumn))
+			if (name != null && name.equals(orderColumn))
 				buffer.append(" tableheaderselected");
 			buffer.append("\"");
 
 			buffer.append(" onmouseout=\"className='tableheaderbutton");
-			if (name.equals(orderColumn))
+			if (name != null && name.equals(orderColumn))
 				buffer.append(" tableheaderselected");
 			buffer.append("'\"");
 
 			buffer.append(" onmouseover=\"className='tableheaderbutton-over");
-			if (name.equals(orderColumn))
+			if (name != null && name.equals(orderColumn))
 				buffer.append(" tableheaderselected");
 			buffer.append("'\"");
 		} else {
@@ -5037,7 +5037,7 @@ protected void appendTableHeaderField(Table table, TableHeaderField tableHeaderF
 	} else {
 		if (tableHeaderField.getCSSClass() == null) {
 			buffer.append(" class=\"tableheader");
-			if (name.equals(orderColumn))
+			if (name != null && name.equals(orderColumn))
 				buffer.append(" tableheaderselected");
 			buffer.append("\"");
 		} else {
@@ -5080,7 +5080,7 @@ protected void appendTableHeaderField(Table table, TableHeaderField tableHeaderF
 	buffer.append(">");
 	buffer.append((tableHeaderField.getLabel() != null && tableHeaderField.getLabel().trim().length() > 0) ? replaceLineEndsWithBreaks(tableHeaderField.getLabel()) : "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
 
-	if (name.equals(orderColumn)) {
+	if (name != null && name.equals(orderColumn)) {
 		if (!descending) {
 			buffer.append("<div class=\"tbl-hdr-asc\">&nbsp;&nbsp;&nbsp;</div>");
 		}else if (descending) {

@@ -109,7 +109,7 @@ public class ScreensIT {
         assertTrue(reply, reply.contains(">Deleted<") && !reply.contains("window-title"));
 
         reply = app.click(page, "Dialog");
-        reply = app.post("event", "action", "id", find(reply, "<dialog id=\"(\\d+)\" type=\"prompt\" header=\"\" message=\"Your name\\?\""),
+        reply = app.post("event", "action", "id", find(reply, "<dialog id=\"(\\d+)\" type=\"prompt\" header=\"\" message=\"Your name &amp; town\\?\""),
                 "esp_dialogAnswer", "Jan");
         assertTrue(reply, reply.contains(">Hello Jan<"));
 

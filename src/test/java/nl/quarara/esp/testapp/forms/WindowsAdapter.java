@@ -73,7 +73,7 @@ public class WindowsAdapter extends Adapter {
     }
 
     public DataObject dialog(DataObject dataObject) {
-        return show(new Dialog(new Message("your name?", Message.TYPE_PROMPT), new Action("answer", this, "answer")));
+        return show(new Dialog(new Message("your name & town?", Message.TYPE_PROMPT), new Action("answer", this, "answer")));
     }
 
     public DataObject answer(DataObject dataObject) {
