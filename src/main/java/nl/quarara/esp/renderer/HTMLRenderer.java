@@ -876,7 +876,7 @@ public class HTMLRenderer extends Renderer
 			buffer.append("\"");
 		}
 		buffer.append(">");
-		buffer.append(textArea.getValue());
+		buffer.append(escapeHtml(textArea.getValue()));
 		buffer.append("</textarea>");
 	}
 
@@ -1704,7 +1704,7 @@ public class HTMLRenderer extends Renderer
 		buffer.append(field.getId());
 		buffer.append("\"");
 		// the value is always surrounded by quotes
-		buffer.append(" value=\"" + value + "\"");
+		buffer.append(" value=\"" + escapeHtml(value) + "\"");
 
 		if ("boolean".equals(type))
 		{
@@ -2138,7 +2138,7 @@ public class HTMLRenderer extends Renderer
 								buffer.append("<input type=\"hidden\" name=\"");
 								buffer.append(ic.getId());
 								buffer.append("\" value=\"");
-								buffer.append(ic.getValue());
+								buffer.append(escapeHtml(ic.getValue()));
 								buffer.append("\"/>");
 							}
 						}
@@ -2294,7 +2294,7 @@ public class HTMLRenderer extends Renderer
 			buffer.append(" class=\"preMenuSeparator\" ");
 		}
 		buffer.append("><a");
-		if (action.isDisabled())
+		if (action == null || action.isDisabled())
 		{
 			buffer.append(" class=\"menuItemDisabled\" ");
 		}
@@ -2312,7 +2312,7 @@ public class HTMLRenderer extends Renderer
 			}
 		}
 		buffer.append(">");
-		String icon = action.getAttribute("icon");
+		String icon = action == null ? null : action.getAttribute("icon");
 		if (icon != null && icon.trim().length() > 0)
 		{
 			buffer.append("<span class=\"menuIconB\" ><img class=\"menuIcon\" src=\"");
@@ -2325,7 +2325,7 @@ public class HTMLRenderer extends Renderer
 		{
 			buffer.append("<span class=\"menuIconA\" />");
 		}
-		String label = action.getLabel();
+		String label = action == null ? null : action.getLabel();
 		if (label == null || label.trim().length() == 0)
 		{
 			label = menuItem.getLabel();
@@ -2876,7 +2876,7 @@ public class HTMLRenderer extends Renderer
 			else if ("boolean".equals(field.getType()))
 			{
 				buffer.append("<td align=\"left\">");
-				buffer.append("<checkbox align=\"left\" name=\"");
+				buffer.append("<input type=\"checkbox\" align=\"left\" name=\"");
 				buffer.append(field.getId());
 				buffer.append("\" value=\"true\"");
 				if ("true".equals(field.getValue()))
@@ -2934,7 +2934,7 @@ public class HTMLRenderer extends Renderer
 		buffer.append("\" name=\"");
 		buffer.append(ic.getId());
 		buffer.append("\" value=\"");
-		buffer.append(ic.getValue());
+		buffer.append(escapeHtml(ic.getValue()));
 		buffer.append("\"");
 
 		// styling
@@ -3584,6 +3584,35 @@ public class HTMLRenderer extends Renderer
 	}
 
 	/**
+	 * Replaces the HTML special characters of a value by entities.
+	 *
+	 * @param value the text to convert, may be null
+	 * @return the converted text, or null when value is null
+	 */
+	private static String escapeHtml(String value)
+	{
+		if (value == null)
+		{
+			return value;
+		}
+		StringBuffer result = new StringBuffer(value.length());
+		for (int index = 0; index < value.length(); index++)
+		{
+			char c = value.charAt(index);
+			switch (c)
+			{
+				case '&': result.append("&amp;"); break;
+				case '<': result.append("&lt;"); break;
+				case '>': result.append("&gt;"); break;
+				case '"': result.append("&quot;"); break;
+				case '\'': result.append("&#39;"); break;
+				default: result.append(c);
+			}
+		}
+		return result.toString();
+	}
+
+	/**
 	 * Returns the dialog text.
 	 *
 	 * @return the dialog text
@@ -3616,8 +3645,8 @@ public class HTMLRenderer extends Renderer
 					.append(action).append("','")
 					.append(actionId).append("','")
 					.append(dialogMessage.getType()).append("','")
-					.append(dialogHeader.getLabel()).append("','")
-					.append(dialogMessage.getLabel()).append("');").toString();
+					.append(escapeHtml(String.valueOf(dialogHeader.getLabel()).replace("\\", "\\\\").replace("'", "\\'"))).append("','")
+					.append(escapeHtml(String.valueOf(dialogMessage.getLabel()).replace("\\", "\\\\").replace("'", "\\'"))).append("');").toString();
 			}
 		}
 		return dialog;
