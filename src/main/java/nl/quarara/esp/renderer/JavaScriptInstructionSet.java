@@ -10,6 +10,10 @@ public class JavaScriptInstructionSet {
 		protected synchronized Object initialValue() {
 			return new ArrayList( 2 );
 		} //end initialValue
+
+		protected Object childValue(Object parentValue) {
+			return new ArrayList( (ArrayList) parentValue );
+		} //end childValue
 	};
 
 	public static ArrayList getInstructions() {
