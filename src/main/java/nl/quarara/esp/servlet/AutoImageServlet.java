@@ -41,12 +41,14 @@ public class AutoImageServlet extends HttpServlet {
 	}
 	
 	private byte[] getImage(String filename) throws Exception{
-		byte[] image = (byte[])images.get(filename);
-		if (image == null){
-			image = createImage(filename);
-			images.put(filename, image);
+		synchronized (images) {
+			byte[] image = (byte[])images.get(filename);
+			if (image == null){
+				image = createImage(filename);
+				images.put(filename, image);
+			}
+			return image;
 		}
-		return image;
 	}
 	
 	private byte[] createImage(String filename) throws Exception{
