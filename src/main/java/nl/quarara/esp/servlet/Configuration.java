@@ -315,7 +315,10 @@ public class Configuration implements Serializable
 	protected Locale getLocale(String key){
 		StringTokenizer st = new StringTokenizer(key,"_");
 
-			if (st.countTokens() == 1){
+			if (st.countTokens() == 0){
+				return null;
+			}
+			else if (st.countTokens() == 1){
 				return new Locale(st.nextToken(),"");
 			}
 			else if (st.countTokens() == 2){
@@ -561,7 +564,7 @@ public class Configuration implements Serializable
 	 *            the name of the page
 	 * @return Element
 	 */
-	public Element getPageElement(String page)
+	public synchronized Element getPageElement(String page)
 	{
 		if (pageElement == null || !pageElement.getAttribute("name").equals(page)) {
 			pageElement = (Element) getNode("//website/page[@name=\"" + page + "\"]");
@@ -1164,14 +1167,11 @@ public class Configuration implements Serializable
 
 
 	public boolean isExternalAccessible(String page, String action){
-		if (isExternalAccessible == null){
-			Node ea = getNode("//externalAccessibleMethod[" +
-				"@adapter =" + toXPathLiteral(page) + " and " +
-				"@method = " + toXPathLiteral(action) + "]");
+		Node ea = getNode("//externalAccessibleMethod[" +
+			"@adapter =" + toXPathLiteral(page) + " and " +
+			"@method = " + toXPathLiteral(action) + "]");
 
-			isExternalAccessible = new Boolean(ea != null);
-		}
-		return isExternalAccessible.booleanValue();
+		return ea != null;
 	}
 
 	/**
