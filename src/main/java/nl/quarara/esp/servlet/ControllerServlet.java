@@ -341,6 +341,7 @@ public class ControllerServlet extends HttpServlet {
 					}
 					
 					if(request.isRequestedSessionIdValid()) {
+						request.setAttribute("esp_lckd_sid", sessionId);
 						Log.debug("added session: " + sessionId);					
 					}
 					else {
@@ -709,12 +710,15 @@ public class ControllerServlet extends HttpServlet {
 
 		// Used to generate unique values for id attributes on Components.
 		 session.setAttribute("esp_id_gnrtr", UIObjectDatacontainer.setupIDGenerator((UIObjectDatacontainer.IDGenerator) session.getAttribute("esp_id_gnrtr")));
-		 processRequest(conversation, configuration);
-		 conversation.finalize();
-		 ESPSessionContext.setSession(null);
-		 String sessionId = conversation.getSession().getId();
-		 if ( sessions.remove(sessionId) ) {
-				Log.debug("removed session: " + sessionId);					
+		 try {
+			 processRequest(conversation, configuration);
+			 conversation.finalize();
+			 ESPSessionContext.setSession(null);
+		 } finally {
+			 String sessionId = (String) conversation.getRequest().getAttribute("esp_lckd_sid");
+			 if ( sessionId != null && sessions.remove(sessionId) ) {
+				Log.debug("removed session: " + sessionId);
+			 }
 		 }
 	}
 //--------------------- 
@@ -782,13 +786,13 @@ public class ControllerServlet extends HttpServlet {
 			String key = (String) attribs.nextElement();
 			sessionAttributes.put(key, session.getAttribute(key));
 		}
-		attribs = sessionAttributes.keys();
-		while ( attribs.hasMoreElements() ) {
-			session.removeAttribute((String) attribs.nextElement());
-		}
 		sessionAttributes = (Hashtable) serialize(sessionAttributes);
 		if ( sessionAttributes == null ) {
 			return;
+		}
+		attribs = sessionAttributes.keys();
+		while ( attribs.hasMoreElements() ) {
+			session.removeAttribute((String) attribs.nextElement());
 		}
 		attribs = sessionAttributes.keys();
 		while ( attribs.hasMoreElements() ) {

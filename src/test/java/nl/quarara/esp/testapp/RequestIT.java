@@ -3,6 +3,8 @@ package nl.quarara.esp.testapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 /** Jobs 17, 21 and 22 on webtest.xml: query encoding, translation, request listeners. */
@@ -23,7 +25,7 @@ public class RequestIT {
         assertTrue(page, page.contains(">Goedendag<") && page.contains(">All logins are blocked<"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void listenerSeesTheRequestsAndTheirFailure() throws Exception {
         WebApp browser = new WebApp("webtest");
         String page = browser.open("");
@@ -31,5 +33,13 @@ public class RequestIT {
         assertEquals(500, browser.get("controller?esp_cid=webtest&fail=true").statusCode());
         String reply = browser.click(page, "Again");
         assertTrue(reply, reply.contains(">Init exit init exception init<"));
+        // a request failing at its end leaves the session free for the next one
+        try {
+            browser.click(page, "Again", "failexit", "true");
+        } catch (IOException e) {
+            // the reply breaks off
+        }
+        reply = browser.click(page, "Again");
+        assertTrue(reply, reply.contains("name=\"esp_saction\" value=\"again\""));
     }
 }

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpSession;
 import nl.quarara.esp.servlet.ESPEventListener;
 import nl.quarara.esp.servlet.ESPEventListenerFactory;
 
-/** Factory and listener: notes each request event in the session; a request with "fail" fails at its start. */
+/** Factory and listener: notes each request event in the session; a request with "fail" fails at its start, one with "failexit" at its end. */
 public class WebEventListener implements ESPEventListenerFactory, ESPEventListener {
 
     static final String EVENTS = "web-events";
@@ -25,6 +25,9 @@ public class WebEventListener implements ESPEventListenerFactory, ESPEventListen
 
     public void onExitRequest(HttpServletRequest request, HttpServletResponse response) {
         note(request, "exit");
+        if (request.getParameter("failexit") != null) {
+            throw new IllegalStateException("reply refused");
+        }
     }
 
     public void onException(HttpServletRequest request, HttpServletResponse response) {
