@@ -45,7 +45,7 @@ public class ActiveUsers {
 		sessions.remove(session.getId());
 	}
 	
-	public static List getSessions(DataObject dataObject) {
+	public static synchronized List getSessions(DataObject dataObject) {
 		String current = ((HttpDataObject) dataObject).getRequest().getSession().getId();
 		List deletelist = new ArrayList();
 		List list = new ArrayList(sessions.size());
