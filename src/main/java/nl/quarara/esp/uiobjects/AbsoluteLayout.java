@@ -480,6 +480,7 @@ public class AbsoluteLayout extends UIObject {
 	 */
 	public void addUIObject(UIObject uiObject, Map attributes) throws Exception {
 		super.addUIObject(uiObject);
+		layout = null;
 		layoutMap.put(uiObject.getName(), attributes);
 	}
 
@@ -499,6 +500,7 @@ public class AbsoluteLayout extends UIObject {
 
 	public void addUIObject(UIObject uiObject, int left, int top) {
 		super.addUIObject(uiObject);
+		layout = null;
 		HashMap attr = new HashMap(2);
 		attr.put("left", String.valueOf(left));
 		attr.put("top", String.valueOf(top));
@@ -517,6 +519,7 @@ public class AbsoluteLayout extends UIObject {
 	 */
 	public void addUIObject(UIObject uiObject, int left, int top, int width, int height) {
 		super.addUIObject(uiObject);
+		layout = null;
 		HashMap attr = new HashMap(4);
 		attr.put("left", String.valueOf(left));
 		attr.put("top", String.valueOf(top));
@@ -554,6 +557,7 @@ public class AbsoluteLayout extends UIObject {
 		if (uiObject == null) return ;
 
 		super.removeUIObject(uiObject, false);
+		layout = null;
 		layoutMap.remove(uiObject.getName());
 	}
 
@@ -617,7 +621,7 @@ public class AbsoluteLayout extends UIObject {
 				// Skip until quote is found
 
 
-				while (x < length) {
+				while (x < length - 1) {
 					x++;
 
 					if (attributesString.charAt(x) == '\'') {
@@ -630,13 +634,15 @@ public class AbsoluteLayout extends UIObject {
 				// detect attribute separator
 				equalsIndex = x;
 
-			} else if (x == length-1 || currentChar == ',' || currentChar == ';') {
+			}
 
+			if (x == length-1 || currentChar == ',' || currentChar == ';') {
+				int valueEnd = (currentChar == ',' || currentChar == ';') ? x : x+1;
 				if (keyStart < equalsIndex && equalsIndex < x) {
 
 					attributes.put(
 							attributesString.substring(keyStart,equalsIndex).trim(), 
-							stripQuotes(attributesString.substring(equalsIndex+1, x).trim()));
+							stripQuotes(attributesString.substring(equalsIndex+1, valueEnd).trim()));
 				}
 
 				if (currentChar == ';' || x == length-1) {
@@ -654,7 +660,7 @@ public class AbsoluteLayout extends UIObject {
 		tempBuffer.setLength(0);
 		tempBuffer.append(string);
 
-		if (string.startsWith("'") && string.endsWith("'")) {
+		if (string.length() > 1 && string.startsWith("'") && string.endsWith("'")) {
 
 			tempBuffer.deleteCharAt(0);
 			tempBuffer.deleteCharAt(tempBuffer.length()-1);
