@@ -97,7 +97,7 @@ public abstract class AbstractTable extends Table
         if (isSelectable()) 
 		{
             row.setSelectable(true);
-            if (already_selected  || !isSingleSelect()) 
+            if (!already_selected  || !isSingleSelect()) 
 			{
                 boolean found = false;
                 for (int i = 0; i < selectedObjects.length && !found; i++) 
@@ -754,6 +754,8 @@ public abstract class AbstractTable extends Table
 				initialLoadFactor = ((ODBCursor)cursor).getLoadFactor();
 			    ((ODBCursor)cursor).setLoadFactor(((ODBCursor)cursor).getPageSize() * count);
 			}
+			try
+			{
 		    if (fromStart) 
 			{
 		        while (cursor.hasPreviousPage()) 
@@ -770,12 +772,16 @@ public abstract class AbstractTable extends Table
 		            cursor.setPointerToStartPage(cursor.getNextPageNumber().intValue());
 		        }
 		    }
+			}
+			finally
+			{
 			if(cursor instanceof ODBCursor)
 			{
 			    ((ODBCursor)cursor).setLoadFactor(initialLoadFactor);
 			}
 			
 		    cursor.setPointerToStartPage(page);
+			}
 		}
 		return cursor.getContents();
 	}
