@@ -2,6 +2,7 @@ package nl.quarara.esp.uiobjects;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class CalculatedColumn implements Serializable {
       if (val2.doubleValue() == 0.0D)
         return new BigDecimal(0);
       else
-        return val1.divide(val2, 4);
+        return val1.divide(val2, MathContext.DECIMAL128);
     }
     if ("%".equals(operand) || "%total".equals(operand)) {
       if (val2.doubleValue() == 0.0D)

@@ -85,8 +85,8 @@ public class OdbIT {
         String totals = b.table(1);
         reply = b.post("event", "action", "id", b.last("espoid=\"" + totals + "\">.*?espColumn=\"key1\".*?invokeAction\\('(\\d+)'"),
                 totals + "_tcseq", "key1;plus;minus;times;div;pct;share;balance;tf");
-        assertEquals(Arrays.asList("k1 2 0.0 2.0 1 100.00 6.67 1 1", "k2 4 1.0 4.0 1 100.00 13.33 3 0", "k3 6 2.0 6.0 2 100.00 20.00 6 3",
-                "k4 8 3.0 8.0 2 100.00 26.67 10 0", "k5 10 4.0 10.0 3 100.00 33.33 15 5", "30 14.0 30.0 8 100.00 100.00 15 9"), b.rows(reply, 1));
+        assertEquals(Arrays.asList("k1 2 0.0 2.0 0.5 100.00 6.67 1 1", "k2 4 1.0 4.0 1 100.00 13.33 3 0", "k3 6 2.0 6.0 1.5 100.00 20.00 6 3",
+                "k4 8 3.0 8.0 2 100.00 26.67 10 0", "k5 10 4.0 10.0 2.5 100.00 33.33 15 5", "30 14.0 30.0 7.5 100.00 100.00 15 9"), b.rows(reply, 1));
 
         // the next session of the user loads the saved filter, the filter table and the calculated columns
         b = new Browser();
