@@ -302,8 +302,8 @@ public class CalculatedColumnAction extends Action
       column1.addOption( columnLabels[ totals[ i ] ],columnNames[ totals[ i ] ] );
       column2.addOption( columnLabels[ totals[ i ] ],columnNames[ totals[ i ] ] );
     }
-    Collection beans = getComparedColumnBeanCollection();
-    beans.addAll( beanCollection );
+    Collection beans = settingsStore != null ? getComparedColumnBeanCollection() : new TreeSet();
+    if ( beanCollection != null ) beans.addAll( beanCollection );
     for ( Iterator iterator = beans.iterator(); iterator.hasNext(); )
     {
       Bean bean = (Bean)iterator.next();
