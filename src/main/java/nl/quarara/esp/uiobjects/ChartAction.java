@@ -829,7 +829,7 @@ public class ChartAction extends Action
             else
             {
               converted[i][1] = data[i][1];
-              select += (" AND " + xSubField + " = " + data[i][1]);
+              select += (" AND " + xSubField + " = " + quote(data[i][1]));
               table.resetTotals2();
               converted[i][2] = ((CalculatedColumn)obj).getValue(totalMap, select);
             }
@@ -1394,6 +1394,26 @@ public class ChartAction extends Action
     return name;
   }
 
+  private static String jsEscape(Object value)
+  {
+    String s = String.valueOf(value);
+    StringBuffer sb = new StringBuffer(s.length());
+    for(int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if(c < 0x20 || "'\"\\<>&".indexOf(c) >= 0)
+      {
+        String hex = Integer.toHexString(c);
+        sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+      }
+      else
+      {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   protected class ChartBean implements Serializable, Comparable
   {
     private static final long serialVersionUID = 1L;
@@ -1568,16 +1588,16 @@ public class ChartAction extends Action
       {
         return null;
       }
-      if(subCategories != null && this.xSub == null)
+      if(subCategories != null && ChartAction.this.yField.length() > 0)
       {
-        return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + ChartAction.this.categoryBox.getSelectedOptionValue() + "&category=" + category + "&subCategoryName=" + ((ComboBox)series.get(0)).getSelectedOptionValue() + "&subCategory=" + subCategory + "');";
+        return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + ChartAction.this.categoryBox.getSelectedOptionValue() + "&category=" + jsEscape(category) + "&subCategoryName=" + ((ComboBox)series.get(0)).getSelectedOptionValue() + "&subCategory=" + jsEscape(subCategory) + "');";
       }
       String catValue = ChartAction.this.xField;
       if (ChartAction.this.categoryBox != null)
       {
         catValue = ChartAction.this.categoryBox.getSelectedOptionValue();
       }
-      return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + catValue + "&category=" + category + "');";
+      return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + catValue + "&category=" + jsEscape(category) + "');";
     }
 
     public String getName()

@@ -126,6 +126,20 @@ public class OdbIT {
         assertTrue(b.data(reply, sums) != null);
     }
 
+    @Test
+    public void chartOfACalculatedColumnByTextSubcategory() throws Exception {
+        create("JAN", "testapp", "t" + run, "C2", "tf", 0, "column1=sequenceNumber|column2=type|operand=equals|value=TF");
+        create("JAN", "testapp", "t" + run, "CC", "tf2", 0, "column1=tf|operand=*|column2=fixed_value|fixed_value=2.0");
+        Browser b = new Browser();
+        b.click("Chart");
+        String y = b.field("Y axis", 0);
+        b.post("event", "action", "id", b.last("setParm\\('" + y + "',[^)]*\\);invokeAction\\('(\\d+)'"), y, "tf2");
+        String sub = b.field("Subcategory", 0);
+        b.post("event", "onChange", "id", sub, sub, "type");
+        String reply = b.click("Show", b.field("Category", 0), "user");
+        assertTrue(reply, b.data(reply, "<dataset seriesname='TF'[^>]*><set value='2.0'  /><set value='6.0'  /><set value='10.0'") != null);
+    }
+
     private void create(String user, String context, String function, String type, String key1, int number, String value)
             throws Exception {
         UserSettingsTableDataBean bean = new UserSettingsTableDataBean();
