@@ -48,7 +48,11 @@ public class ChartSettingsPanel extends Panel {
 		if (multiSeries!=null){
 			group.add(add(Chart.ATTRIBUTE_CHART_TYPE, new ComboBox("type")));
 			this.multiSeries=!multiSeries.booleanValue();
+			String chartType=chart.getAttribute(Chart.ATTRIBUTE_CHART_TYPE);
 			setMultiSeries(multiSeries.booleanValue());
+			if (chartType!=null){
+				chart.setAttribute(Chart.ATTRIBUTE_CHART_TYPE,chartType);
+			}
 		}
 		group.add(add(Chart.ATTRIBUTE_3D, new BooleanComboBox("3D")));
 		group.add(add(Chart.ATTRIBUTE_ANIMATION, new BooleanComboBox("animate")));
