@@ -138,6 +138,8 @@ public class CollectionReferenceField extends BaseSelectebleReferenceFields {
     // if not a collection table then return
     if (!(tab instanceof CollectionTable)) return;
     CollectionTable cTable = (CollectionTable) getTable();
+    // nothing to select in an empty collection
+    if (cTable.getCollection().isEmpty()) return;
     // record top
     if (cTable.getCollection().size() <= cTable.getPageSize()) {
       Iterator it = cTable.getRows().iterator();
