@@ -151,8 +151,7 @@ public class ComboBox extends InputComponent
         addUIObject( option );
         if ( (_selectedValue == null) | selected )
         {
-            _selectedValue = option.getValue();
-            setValueAsString( _selectedValue );
+            setValueAsString( option.getValue() );
         }
         return this;
     }
