@@ -1231,7 +1231,7 @@ public abstract class CommonTable extends AbstractTable
     {
         this.useDefaultFilter = useDefaultFilter;
 
-        return  createSearch( searchFilterFields, searchFilterFields, searchFilterFields, searchFilterFields, true, true, true );
+        return  createSearch( searchFilterFields, searchFilterFieldLabels, searchFilterFields, searchFilterFieldLabels, true, true, true );
     }
 
     
@@ -1500,7 +1500,10 @@ public abstract class CommonTable extends AbstractTable
 
     public void restoreDefaultTableSettings() throws Exception
     {
-        columnSizes = orgColumnSizes;
+        if ( orgColumnSizes != null )
+        {
+            columnSizes = orgColumnSizes;
+        }
         orgColumnSizes = null;
         super.restoreDefaultTableSettings();
         reloadPage();
@@ -3043,7 +3046,7 @@ public abstract class CommonTable extends AbstractTable
         // double the single quotes, so the value stays one string literal
         private String escapeQuotes( String value )
         {
-            return value == null ? null : value.replace( "'", "''" );
+            return value == null ? null : ( MYSQL ? value.replace( "\\", "\\\\" ) : value ).replace( "'", "''" );
         }
     
         private ArrayList getFilterRows( UIObject group )
@@ -3995,7 +3998,7 @@ public abstract class CommonTable extends AbstractTable
                         buffer.append( '\\' );
                         if ( c == '\\' )
                         {
-                            buffer.append( '\\' );    
+                            buffer.append( "\\\\" );    
                         }
                     }
                     else
