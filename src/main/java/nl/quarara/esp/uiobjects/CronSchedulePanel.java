@@ -913,7 +913,7 @@ public class CronSchedulePanel extends Panel
             rangeFromValueComboBox.setValueAsString(value.substring(0, i));
             rangeToValueComboBox.setValueAsString(value.substring(i + 1));
         }
-        else if (value.indexOf("*") >= 0)
+        else if ((value.indexOf("*") >= 0) && (value.indexOf("/") < 0))
         {
             definitionTypeComboBox.setValueAsString("A");
         }
@@ -925,7 +925,8 @@ public class CronSchedulePanel extends Panel
         {
             definitionTypeComboBox.setValueAsString("F");
             int i = value.indexOf("/");
-            frequencyStartValueComboBox.setValueAsString(value.substring(0, i));
+            String start = value.substring(0, i);
+            frequencyStartValueComboBox.setValueAsString(start.equals("*") ? String.valueOf(minValue) : start);
             frequencyStepValueComboBox.setValueAsString(value.substring(i + 1));
         }
         else if (value.indexOf("L") >= 0)
