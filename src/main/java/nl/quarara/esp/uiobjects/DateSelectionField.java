@@ -217,6 +217,7 @@ public class DateSelectionField
     public void setMarkup(String markup)
     {
         dateFormat = new DateFormat(markup);
+        dateFormat.setLenient(false);
         setLength(markup.length());
     }
 
@@ -269,6 +270,7 @@ public class DateSelectionField
 
 				public boolean execute(DataObject dataObject) throws Exception
                 {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, Integer.parseInt(months.getSelectedOptionValue()));
                     selectMonth = calendar.get(Calendar.MONTH);
                     SelectionWindow.this.build();
