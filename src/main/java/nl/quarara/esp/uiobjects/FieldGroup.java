@@ -304,6 +304,11 @@ public class FieldGroup extends UIObject
 	 */
 	public int getLabelWidth()
 	{
-		return Integer.parseInt(getAttribute("colwidth_1"));
+		String attr = getAttribute("colwidth_1");
+		if (attr == null)
+		{
+			return 0;
+		}
+		return Integer.parseInt(attr);
 	}
 }
