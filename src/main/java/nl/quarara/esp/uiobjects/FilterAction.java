@@ -703,6 +703,7 @@ public abstract class FilterAction extends Action {
 			filter.append("(");
 			filter.append(key);
 			ic.validateAll();
+			escaped = false;
 			if (ic instanceof ComboBox) {
 				value = ((ComboBox) ic).getSelectedOptionValue();
 				if ("IS NOT NULL".equals(value) || "IS NULL".equals(value)) {
@@ -832,10 +833,10 @@ public abstract class FilterAction extends Action {
 	}
 
 	private String escape(String value) {
-		if (value.indexOf('\'') < 0) return value;
+		if (value.indexOf('\'') < 0 && (!MYSQL || value.indexOf('\\') < 0)) return value;
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < value.length(); i++) {
-			if (value.charAt(i) == '\'') buffer.append('\'');
+			if (value.charAt(i) == '\'' || (MYSQL && value.charAt(i) == '\\')) buffer.append(value.charAt(i));
 			buffer.append(value.charAt(i));
 		}
 		return buffer.toString();
@@ -870,7 +871,7 @@ public abstract class FilterAction extends Action {
 				if ("%_\\".indexOf(c) >= 0) {
 					if (MYSQL) {
 						buffer.append('\\');
-						if (c == '\\') buffer.append('\\');
+						if (c == '\\') buffer.append("\\\\");
 					} else buffer.append("\\");
 					buffer.append(c);
 					escaped = true;
