@@ -46,6 +46,8 @@ public class HTMLEditor extends InputComponent {
 	public void setReadOnly(boolean readOnly) {
 		if (readOnly) {
 			setAttribute(ATTRIBUTE_READONLY, "true");
+		} else {
+			setAttribute(ATTRIBUTE_READONLY, "false");
 		}
 	}
 	
