@@ -123,8 +123,7 @@ public abstract class InputComponent extends UIObject
 
 	private static void setEditable(InputComponent inputComponent, boolean editable)
 	{
-		editable = false;
-		if (editable != false)
+		if (editable == false)
 			inputComponent.setReadonly(true);
 	}
 
