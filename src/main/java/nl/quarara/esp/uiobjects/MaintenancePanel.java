@@ -245,6 +245,11 @@ public class MaintenancePanel extends UIObject
 
 	private void addWindow(String templateKey, String txtKey, UIObject screen, FloatBar buttonBar)
 	{
+		if (activeWindow != null)
+		{
+			activeWindow.closeWindow(dataObject);
+			activeWindow = null;
+		}
 		if (activeWindow == null)
 		{
 			activeWindow = new Window(new CloseWindowAction(null)
@@ -351,7 +356,15 @@ public class MaintenancePanel extends UIObject
 		Collection deletables;
 		if (!showMultipleDeletionConfirmationScreen)
 		{
-			deletables = table.getSelectedObjects();
+			deletables = new ArrayList();
+			for (Iterator iter = table.getSelectedObjects().iterator(); iter.hasNext();)
+			{
+				Object deletable = iter.next();
+				if (editor.allowDelete(deletable))
+				{
+					deletables.add(deletable);
+				}
+			}
 		}
 		else if (deleteConfirmationEditable)
 		{
@@ -1143,6 +1156,11 @@ public class MaintenancePanel extends UIObject
 	public void addContextMenuItem(ContextAction contextAction)
 	{
 		ContextMenu menu = table.getContextMenu();
+		if (menu == null)
+		{
+			menu = new ContextMenu();
+			table.setContextMenu(menu);
+		}
 		menu.addContextMenuItem(contextAction);
 	}
 	
