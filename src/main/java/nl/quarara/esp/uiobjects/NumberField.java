@@ -1,5 +1,6 @@
 package nl.quarara.esp.uiobjects;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -177,7 +178,12 @@ public class NumberField extends Field {
    }
 
    public BigInteger getBigInteger() throws Exception {
-      return isEmpty() ? null : new BigInteger(parse(getValue()).toString());
+      if (isEmpty()) {
+         return null;
+      }
+      final DecimalFormat f = (DecimalFormat) getFormat().clone();
+      f.setParseBigDecimal(true);
+      return new BigDecimal(f.parse(getValue()).toString()).toBigInteger();
    }
 
    public void setMaxValue(BigInteger maxValue, boolean includeValueUpperBoundery) {
@@ -267,6 +273,9 @@ public class NumberField extends Field {
 
    private String format(Object value) {
       // uses String.valueOf when formatting is suppressed
+      if (value == null) {
+         return null;
+      }
       return supressFormat ? String.valueOf(value) : getFormat().format(value);
    }
 

@@ -46,6 +46,8 @@ public class FormsIT {
                 fieldId(form, "Time"), "25:00");
         assertTrue(reply, reply.contains(">Name is mandatory<") && reply.contains(">\"Count\" is not a valid number<")
                 && reply.contains(">\"Date\" is not a valid date<") && reply.contains(">Time is not a valid time<"));
+        reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", count, "123456789012345678901");
+        assertTrue(reply, reply.contains(">\"Count\" must be at most 99999<"));
 
         reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", count, "1.234", fieldId(form, "Amount"), "1.234,5",
                 fieldId(form, "Price"), "12,50", fieldId(form, "Date"), "10-12-2026", fieldId(form, "Time"), "10:15",
