@@ -53,6 +53,8 @@ public class ODBTotalTable extends ODBTable {
     Collection settings = ESPSessionContext.getSettingsStore().getSettings(getName(), "CC");
     Collection settings2 = ESPSessionContext.getSettingsStore().getSettings(getName(), "C2");
     if (settings.size() == 0 && settings2.size() == 0) {
+      setColumnNames(names);
+      setDisplayTransformers(transformers);
       return;
     }
     String[] newNames = new String[names.length + settings.size() + settings2.size()];
