@@ -306,8 +306,8 @@ public class Screen extends UIObject
 		int preSize = getUIObjects().size();
 		super.removeUIObjects(uiObjectClass, id, x_RECURSIVELY);
 		if(preSize > getUIObjects().size()){
-			if(messageClass == null){messageClass = loadClass("nl.quarara.esp.uiobjects.Message");}
-			if(messageClass.isAssignableFrom(uiObjectClass))nonWindowCollectionChanged = true;
+			if(windowClass == null){windowClass = loadClass("nl.quarara.esp.uiobjects.Window");}
+			if(windowClass.isAssignableFrom(uiObjectClass))windowCollectionChanged = true; else nonWindowCollectionChanged = true;
 			if(messageClass == null){messageClass = loadClass("nl.quarara.esp.uiobjects.Message");}
 			if(messageClass.isAssignableFrom(uiObjectClass))return;
 			if(windowClass == null){windowClass = loadClass("nl.quarara.esp.uiobjects.Window");}
