@@ -338,7 +338,7 @@ public class Table extends UIObject {
 			TableRow row = (TableRow) rows.get(i);
 			if ((row.isSelected() == selected) || (active && (row.getId().equals(activeRowId)))) {
 				selectedRows.add(row);
-				if (!allowMultipleSelect)
+				if (!allowMultipleSelect && selected)
 					return selectedRows;
 			}
 		}
