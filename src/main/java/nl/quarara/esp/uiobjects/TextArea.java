@@ -149,8 +149,11 @@ public class TextArea extends InputComponent {
 	}
 
 	   public void setReadOnly(boolean readOnly) {
+			this.readOnly = readOnly;
 			if (readOnly) {
 				setAttribute(ATTRIBUTE_READONLY,"true");
+			} else {
+				setAttribute(ATTRIBUTE_READONLY,"false");
 			}
 	    }
 
