@@ -164,7 +164,7 @@ public class TreeNode
 					TreeNode newNode,
 					UIObject newObject
 	) {
-		this.parent = newParent;
+		newNode.setParent(newParent);
 		newNode.setUIObject(newObject);
 		this.addUIObject(newNode);
 	}
@@ -184,7 +184,10 @@ public class TreeNode
 	}
 	
 	public void insertBefore(TreeNode newNode, TreeNode beforeNode) {
-		ArrayList list = ((TreeNode) parent).getUIObjects();
+		ArrayList list = (parent == null ? tree : parent).getUIObjects();
+		if (!list.contains(beforeNode)) {
+			return;
+		}
 		list.remove(newNode);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i)==beforeNode) {
