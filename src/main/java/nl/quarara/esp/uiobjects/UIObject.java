@@ -1371,7 +1371,7 @@ public abstract class UIObject implements Serializable
 	}
 	public boolean equals(Object obj) {
 		if (obj instanceof UIObject) {
-			return getId() == ((UIObject) obj).getId();
+			return getId() == null ? ((UIObject) obj).getId() == null : getId().equals(((UIObject) obj).getId());
 		}
 		return super.equals(obj);
 	}
@@ -1424,11 +1424,11 @@ public abstract class UIObject implements Serializable
 	}
 	public boolean insertBefore(UIObject newChild,UIObject refChild,boolean recursively){
 		setModified();
-		return move(this,newChild,refChild,true,recursively);
+		return containsUIObject(refChild,recursively) && move(this,newChild,refChild,true,recursively);
 	}
 	public boolean insertAfter(UIObject newChild,UIObject refChild,boolean recursively){
 		setModified();
-		return move(this,newChild,refChild,false,recursively);
+		return containsUIObject(refChild,recursively) && move(this,newChild,refChild,false,recursively);
 	}
 	private static boolean move(UIObject object,UIObject newChild,UIObject refChild,boolean before,boolean recursively) {
 		if (object.hasUIObjects()) {
