@@ -829,7 +829,7 @@ public class UIObjectDatacontainer
 	 */
 	public UIObjectDatacontainer getHelpContext() {
 		UIObjectDatacontainer container = null;
-		for (int i = 0; i < containers.size(); i++) {
+		for (int i = 0; containers != null && i < containers.size(); i++) {
 			container = (UIObjectDatacontainer) containers.get(i);
 			if (container.getTag().equals("help-context")) {
 				return container;
@@ -985,11 +985,12 @@ public class UIObjectDatacontainer
 		}
 
 		if (!searchDeeply) {
-			return object;
+			return null;
 		}
 
 		/** Search gets deeper */
-		for (int x = 0; x < containers.size() && object != null; x++) {
+		object = null;
+		for (int x = 0; x < containers.size() && object == null; x++) {
 			object = ((UIObjectDatacontainer) containers.get(x)).getContainer(id, searchDeeply);
 		}
 
@@ -1055,7 +1056,7 @@ public class UIObjectDatacontainer
 		}
 		System.out.print(">");
 
-		for (int i = 0; i < containers.size(); i++) {
+		for (int i = 0; containers != null && i < containers.size(); i++) {
 			((UIObjectDatacontainer) containers.get(i)).printStructure(depth + 1);
 		}
 
