@@ -934,6 +934,9 @@ public static final String ATTRIBUTE_IN_EDIT_MODE = "inEditMode";
           String partContents = layout.substring( openingBracket + 1, closingBracket );
 
           int startLabel = layout.indexOf(",label='",closingBracket);
+          int nextName = layout.indexOf("name=",closingBracket);
+          if ( nextName > -1 && startLabel > nextName )
+            startLabel = -1;
           String label = "";
           if ( startLabel > -1)
           {
@@ -1386,7 +1389,7 @@ public static final String ATTRIBUTE_IN_EDIT_MODE = "inEditMode";
     
     private void setEditable(boolean isInEditMode) throws Exception
     {
-      if ( isInEditMode && contextMenu != null)
+      if ( contextMenu != null)
         contextMenu.setHidden(!isInEditMode);
     }
   }
@@ -1562,7 +1565,7 @@ public static final String ATTRIBUTE_IN_EDIT_MODE = "inEditMode";
 
           layoutId = paramName.substring( paramName.indexOf("$")+1, paramName.length());
           
-          if ( paramName.indexOf("$", layoutId.length() ) > 0 )
+          if ( layoutId.indexOf("$") > -1 )
           {
             elementId = layoutId.substring( layoutId.indexOf("$") + 1);
             layoutId = layoutId.substring( 0,  layoutId.indexOf("$"));
