@@ -244,8 +244,12 @@ public class Window extends UIObject {
             // Top window
             top = getParameter(request, "popupWindow_Top");
             left = getParameter(request, "popupWindow_Left");
-            width = Integer.parseInt(getParameter(request, "popupWindow_Width"));
-            height = Integer.parseInt(getParameter(request, "popupWindow_Height"));
+            if (getParameter(request, "popupWindow_Width") != null) {
+                width = Integer.parseInt(getParameter(request, "popupWindow_Width"));
+            }
+            if (getParameter(request, "popupWindow_Height") != null) {
+                height = Integer.parseInt(getParameter(request, "popupWindow_Height"));
+            }
         }
         
         if (top != null) {
