@@ -188,7 +188,7 @@ public abstract class AbstractCursor implements Cursor {
         reset = false;
       }
 
-      if (pointer > getStartIndexCurrentPage() + pageSize.intValue()) {
+      if (pointer >= getStartIndexCurrentPage() + pageSize.intValue()) {
         currentPage = currentPage.add(BigInteger.ONE);
         if (!startIndexPages.containsKey(currentPage)) {
           startIndexPages.put(currentPage, new Integer(pointer));
@@ -207,13 +207,13 @@ public abstract class AbstractCursor implements Cursor {
     int x = getEntryListPointer(pointer);
     if (x + ((!up && !reset) ? 1 : 0) >= entrysMinus.size())
       addBefore();
-    return (x + ((!up && !reset) ? 1 : 0) >= entrysMinus.size());
+    return (x + ((!up && !reset) ? 1 : 0) < entrysMinus.size());
   }
 
   public CursorEntry previousEntry() {
     if (hasPrevious()) {
       if ((!up && !reset)) {
-        pointer++;
+        pointer--;
       }
       else {
         up = false;
