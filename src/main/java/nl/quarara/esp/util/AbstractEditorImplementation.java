@@ -272,7 +272,7 @@ public abstract class AbstractEditorImplementation extends CommonUIDataMapper
                             }
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
                 
@@ -294,7 +294,7 @@ public abstract class AbstractEditorImplementation extends CommonUIDataMapper
                             }
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
                 
@@ -449,7 +449,7 @@ public abstract class AbstractEditorImplementation extends CommonUIDataMapper
     }
     
     public String valueToString(Object value) {
-        if (value instanceof Date) {
+        if (value instanceof Date && !(value instanceof Time)) {
             if (dateFormat == null) {
                 dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, ESPUserContext.getLocale());
             }
