@@ -330,11 +330,11 @@ public class CollectionCursor extends AbstractCursor  {
 			TreeMap treeMap = getClearedTreeMap();
 			ArrayList entrys = new ArrayList(filter(collection));
 			for (int i = 0; i < selection.size(); i++) {
-				treeMap.put(String.valueOf(1000 + i), selection.get(i));
+				treeMap.put(new Integer(i), selection.get(i));
 				entrys.remove(selection.get(i));
 			}
 			for (int x = 0; x < entrys.size(); x++) {
-				treeMap.put(String.valueOf(2000 + x), entrys.get(x));
+				treeMap.put(new Integer(selection.size() + x), entrys.get(x));
 			}
 			list.addAll(treeMap.values());			
 		}else{
@@ -486,7 +486,7 @@ public class CollectionCursor extends AbstractCursor  {
 	}
 
 	public void clearSearchFilter() {
-		reset = (searchFilterColumnName != null || searchFilterColumnValue != null);
+		reset |= (searchFilterColumnName != null || searchFilterColumnValue != null);
 		searchFilterColumnName = null;
 		searchFilterColumnValue = null;
 	}
