@@ -427,7 +427,7 @@ public class CommonUIDataMapper implements UIDataMapper {
 	 */
 	public String valueToString(final Object value) {
 
-		if (value instanceof java.util.Date) {
+		if (value instanceof java.util.Date && !(value instanceof Time)) {
 			if (dateFormat==null) {
 				dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, ESPUserContext.getLocale());
 			}
