@@ -31,7 +31,7 @@ public class DefaultSubfile extends AbstractSubfile {
 				Collection tmp = target.getNext(getPageSize(), lastObject);
 				if (tmp != null) {
 					// Determine if last row has been reached
-					lastRow = tmp.size() == 1;
+					lastRow = tmp.size() == 1 && lastObject != null;
 
 					if (!lastRow) {
 
@@ -66,7 +66,7 @@ public class DefaultSubfile extends AbstractSubfile {
 				Collection tmp = target.getPrevious(getPageSize(), firstObject);
 				if (tmp != null) {
 					// Determine if first row has been reached
-					firstRow = tmp.size() == 1;
+					firstRow = tmp.size() == 1 && firstObject != null;
 
 					if (!firstRow) {
 
