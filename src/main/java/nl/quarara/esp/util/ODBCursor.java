@@ -175,7 +175,7 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 	 * @param descending
 	 */
 	public void setDescending(boolean descending) {
-		if(this.asc != descending) {
+		if(this.asc == descending) {
 			this.reset = true;
 		}
 		this.asc = !descending;
@@ -854,7 +854,7 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 	}
 	
 	public void setSearchFilter(String filterString) {
-		this.reset = filterString == null ? this.searchFilter != null : !filterString.equals(this.searchFilter);
+		this.reset |= filterString == null ? this.searchFilter != null : !filterString.equals(this.searchFilter);
 		this.searchFilter = filterString;
 	}
 	
@@ -863,7 +863,7 @@ public class ODBCursor extends AbstractCursorManager implements KeyComperator {
 	}
 	
 	public void clearSearchFilter() {
-		this.reset = searchFilter != null;
+		this.reset |= searchFilter != null;
 		this.searchFilter = null;
 	}
 	
