@@ -39,8 +39,8 @@ public class CharacterEncodingValidator implements Validator {
         enc.encode(CharBuffer.wrap(value)).array();
       } catch(UnmappableCharacterException e) {
         String unsupportedCharacters= "";
-        for (int i= 0; i < value.length(); i++) {
-          String s = value.substring(i,i + 1);
+        for (int i= 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+          String s = value.substring(i,i + Character.charCount(value.codePointAt(i)));
           try {
             enc.encode(CharBuffer.wrap(s)).array();
           } catch (UnmappableCharacterException ex) {
