@@ -2,6 +2,7 @@ package nl.quarara.esp.validators.impl;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 import nl.quarara.esp.servlet.ESPTranslationContext;
@@ -23,6 +24,11 @@ public class DecimalValidator implements Validator, Serializable {
     format.setParseIntegerOnly(false);
     try {
       format.parse(toBeValidated);
+      ParsePosition position = new ParsePosition(0);
+      format.parse(toBeValidated, position);
+      if (position.getIndex() != toBeValidated.length()) {
+        throw new Exception();
+      }
     } catch (Exception e) {
       throw new UserErrorMessage(
           ESPTranslationContext
