@@ -2,6 +2,8 @@ package nl.quarara.esp.validators.impl;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 import nl.quarara.esp.servlet.ESPTranslationContext;
@@ -22,7 +24,10 @@ public class NumberValidator implements Validator, Serializable {
         : (DecimalFormat)DecimalFormat.getInstance(locale);
     format.setParseIntegerOnly(true);
     try {
-      format.parse(toBeValidated);
+      ParsePosition pos = new ParsePosition(0);
+      if (format.parse(toBeValidated, pos) == null || pos.getIndex() != toBeValidated.length()) {
+        throw new ParseException(toBeValidated, pos.getIndex());
+      }
     } catch (Exception e) {
       throw new UserErrorMessage(
           ESPTranslationContext

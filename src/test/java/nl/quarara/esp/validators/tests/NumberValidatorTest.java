@@ -20,7 +20,7 @@ public class NumberValidatorTest extends TestCase {
   public void testNumberValidator() {
     assertTrue(test("0"));
     assertTrue(test("1234567890"));
-    assertTrue(test("0.9458493"));
+    assertFalse(test("0.9458493"));
     assertFalse(test("iets anders"));
   }
 
