@@ -80,7 +80,7 @@ public class  XMLHelper {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       DOMWriter writer = new DOMWriter(out, true, true, 3, "ISO-8859-1");
       writer.print(document);
-      return out.toString();
+      return out.toString("ISO-8859-1");
     } catch (Exception exc) {
       exc.printStackTrace();
       return exc.getMessage();
@@ -234,8 +234,7 @@ public class  XMLHelper {
   }
 
   public static Document newiso_8859_1Document() throws SAXException, IOException {
-    Document document = XMLHelper.parseStringToDocument(
-                          "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>");
+    Document document = XMLFactory.getBuilder(false, false).newDocument();
     return document; 
   }
   
