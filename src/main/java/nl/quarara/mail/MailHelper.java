@@ -110,10 +110,15 @@ public class MailHelper {
          alternativeMultipart.addBodyPart(msgBodyPart);
       }
 
-      Multipart mixed = new MimeMultipart("mixed");
+      MimeMultipart related = new MimeMultipart("related");
       MimeBodyPart wrapMimeBodyPart = new MimeBodyPart();
       wrapMimeBodyPart.setContent(alternativeMultipart);
-      mixed.addBodyPart(wrapMimeBodyPart);
+      related.addBodyPart(wrapMimeBodyPart);
+
+      Multipart mixed = new MimeMultipart("mixed");
+      MimeBodyPart relatedMimeBodyPart = new MimeBodyPart();
+      relatedMimeBodyPart.setContent(related);
+      mixed.addBodyPart(relatedMimeBodyPart);
 
       if (attachments != null)
          for (int i = 0; i < attachments.length; i++)
@@ -121,7 +126,7 @@ public class MailHelper {
 
       if (embeddedImages != null)
          for (int i = 0; i < embeddedImages.length; i++)
-            mixed.addBodyPart(getMimeBodyPart(embeddedImages[i]));
+            related.addBodyPart(getMimeBodyPart(embeddedImages[i]));
 
       msg.setContent(mixed);
 

@@ -38,12 +38,13 @@ public class MailHelperTest {
     assertEquals(2, server.getReceivedMessages().length); // to and cc
     assertEquals("testje", message.getSubject());
     MimeMultipart mixed = (MimeMultipart) message.getContent();
-    MimeMultipart alternative = (MimeMultipart) mixed.getBodyPart(0).getContent();
+    MimeMultipart related = (MimeMultipart) mixed.getBodyPart(0).getContent();
+    MimeMultipart alternative = (MimeMultipart) related.getBodyPart(0).getContent();
     assertEquals("Beste Kees,\nzie de bijlage: café crème, totaal € 26,35\n\n", alternative.getBodyPart(0).getContent().toString().replace("\r", ""));
     assertEquals("<html>Beste Kees,<br>zie de bijlage: café crème, totaal € 26,35<img src=\"cid:foto\"/></html><br><br>", alternative.getBodyPart(1).getContent());
     assertEquals("invoice.pdf", mixed.getBodyPart(1).getFileName());
-    assertEquals("<foto>", ((MimeBodyPart) mixed.getBodyPart(2)).getContentID());
-    assertEquals(3, mixed.getCount());
+    assertEquals("<foto>", ((MimeBodyPart) related.getBodyPart(1)).getContentID());
+    assertEquals(2, mixed.getCount());
   }
 
   private String port() {
