@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
@@ -152,13 +153,20 @@ public class OXML
 		classStringMappings.put(bigDecimalClass == null ? (bigDecimalClass = lookupClass("java.math.BigDecimal")) : bigDecimalClass, "bigdecimal");
 		objectStringConverters.put(dateClass == null ? (dateClass = lookupClass("java.util.Date")) : dateClass, new AbstractObjectStringConverter() {
 			public Object parse(String buffer) throws Exception {
-				return dateFormat.parse(buffer);
+				synchronized(dateFormat) { return dateFormat.parse(buffer); }
 			}
 			public void stream(Object object, PrintWriter writer) {
-				writer.print(dateFormat.format((Date)object));			
+				synchronized(dateFormat) { writer.print(dateFormat.format((Date)object)); }
 			}			
 		});		
-		objectStringConverters.put(sqlDateClass == null ? (sqlDateClass = lookupClass("java.sql.Date")) : sqlDateClass,objectStringConverters.get(dateClass == null ? (dateClass = lookupClass("java.util.Date")) : dateClass));
+		objectStringConverters.put(sqlDateClass == null ? (sqlDateClass = lookupClass("java.sql.Date")) : sqlDateClass, new AbstractObjectStringConverter() {
+			public Object parse(String buffer) throws Exception {
+				synchronized(dateFormat) { return new java.sql.Date(dateFormat.parse(buffer).getTime()); }
+			}
+			public void stream(Object object, PrintWriter writer) {
+				synchronized(dateFormat) { writer.print(dateFormat.format((Date)object)); }
+			}
+		});
 		objectStringConverters.put("date",objectStringConverters.get(dateClass == null ? (dateClass = lookupClass("java.util.Date")) : dateClass));
 		stringClassMappings.put("date", dateClass == null ? (dateClass = lookupClass("java.util.Date")) : dateClass);
 		classStringMappings.put(dateClass == null ? (dateClass = lookupClass("java.util.Date")) : dateClass, "date");
@@ -262,7 +270,11 @@ public class OXML
 						writer.print(" ");
 						writer.print(name);
 						writer.print("=\"");
-						writer.print(escape(String.valueOf(value)));
+						ObjectStringConverter valueConverter = (ObjectStringConverter)objectStringConverters.get(value.getClass());
+						if(valueConverter != null)
+							valueConverter.stream(value, writer);
+						else
+							writer.print(escape(String.valueOf(value)));
 						writer.print("\"");							
 					}
 				}
@@ -456,7 +468,8 @@ public class OXML
 				((Collection)object).add(value);
 			}};
 		entry.object = type == (collectionClass == null ? (collectionClass = lookupClass("java.util.Collection")) : collectionClass) ||
-            type == (arrayListClass == null ? (arrayListClass = lookupClass("java.util.ArrayList")) : arrayListClass) ? new ArrayList() :
+            type.isAssignableFrom(arrayListClass == null ? (arrayListClass = lookupClass("java.util.ArrayList")) : arrayListClass) ? new ArrayList() :
+            	type.isAssignableFrom(HashSet.class) ? new HashSet() :
             	entry.clss.getConstructor((Class[])null).newInstance((Object[])null);
 		return entry;
 	}

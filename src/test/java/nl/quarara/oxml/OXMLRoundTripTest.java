@@ -52,4 +52,37 @@ public class OXMLRoundTripTest {
     assertEquals("1000AA", ((Customer) out.getCustomers().get("Customer 0")).getAddress().getZip());
     assertEquals(xml, stream(out));
   }
+
+  /** A bean with a list, a set and a java.sql.Date, the date also as an attribute. */
+  public static class Holder {
+    private java.util.List items;
+    private java.util.Set tags;
+    private java.sql.Date day;
+    private java.util.Date since;
+    public java.util.List getItems() { return items; }
+    public void setItems(java.util.List items) { this.items = items; }
+    public java.util.Set getTags() { return tags; }
+    public void setTags(java.util.Set tags) { this.tags = tags; }
+    public java.sql.Date getDay() { return day; }
+    public void setDay(java.sql.Date day) { this.day = day; }
+    public java.util.Date getSince() { return since; }
+    public void setSince(java.util.Date since) { this.since = since; }
+  }
+
+  @Test
+  public void listSetAndSqlDateComeBack() throws Exception {
+    OXML.addMapping(Holder.class, "holder", new String[][] {{"since", "since"}}, null, false);
+    Holder in = new Holder();
+    in.setItems(new java.util.ArrayList(java.util.Arrays.asList("a", "b")));
+    in.setTags(new java.util.HashSet(java.util.Arrays.asList("t")));
+    in.setDay(java.sql.Date.valueOf("2026-12-10"));
+    in.setSince(new java.util.Date(java.sql.Date.valueOf("2025-01-31").getTime()));
+    String xml = stream(in);
+    assertTrue(xml, xml.contains("<holder since=\"2025-01-31\">"));
+    Holder out = (Holder) OXML.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+    assertEquals(in.getItems(), out.getItems());
+    assertEquals(in.getTags(), out.getTags());
+    assertEquals(in.getDay(), out.getDay());
+    assertEquals(in.getSince().getTime(), out.getSince().getTime());
+  }
 }
