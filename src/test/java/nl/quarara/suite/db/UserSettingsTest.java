@@ -106,6 +106,28 @@ public class UserSettingsTest {
         }
     }
 
+    @Test
+    public void aRefreshedSettingChangedByAnotherUserCanBeSavedAgain() throws Exception {
+        UserSettingsTableDataBean bean = new UserSettingsTableDataBean();
+        bean.setUser(run + "r");
+        bean.setContext(run);
+        bean.setFunction("table");
+        bean.setType("NR");
+        manager.create(bean);
+        try {
+            Query query = QueryFactory.create("user == '" + run + "r'");
+            UserSettingsTable mine = manager.getFirstObject(query);
+            mine.setValue("10");
+            manager.getFirstObject(query).setValue("20");
+            mine.refreshData();
+            assertEquals("20", mine.getValue());
+            mine.setValue("30");
+            assertEquals("30", manager.getFirstObject(query).getValue());
+        } finally {
+            manager.generalDelete("user == '" + run + "r'");
+        }
+    }
+
     private List<Integer> sequenceNumbers(String filter) throws Exception {
         List<Integer> numbers = new ArrayList<>();
         for (Object bo : manager.getCollection(QueryFactory.create(filter, "sequenceNumber"))) {

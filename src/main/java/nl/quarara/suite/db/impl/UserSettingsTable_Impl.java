@@ -631,6 +631,7 @@ implements UserSettingsTable, BusinessObject_Impl, DBTransactionListener
     {
       ResultSet rs = ((UserSettingsTableManager_Impl) UserSettingsTableManager_Impl.getInstance(dbd)).getResultSet((UserSettingsTablePK) getPrimaryKey());
       loadData(rs);
+      updateDBImage();
     }
     catch (FinderException e)
     {
