@@ -7,7 +7,7 @@ public class CollectionRelationMetaImpl extends RelationMetaImpl implements Coll
 	private static final long serialVersionUID = -5093248883592828096L;
 
 	public CollectionRelationMetaImpl(String name, String textKey, String textKeyShort, String textKeyDescription, Manager manager, boolean owningRelation) {
-		super(name, textKey, textKeyShort, textKeyDescription, owningRelation ? MANY_TO_ONE : MANY_TO_MANY, manager);
+		super(name, textKey, textKeyShort, textKeyDescription, owningRelation ? ONE_TO_MANY : MANY_TO_MANY, manager);
 	}
 
 }
