@@ -11,7 +11,7 @@ import nl.quarara.jeelog.Log;
 public class ConfigFactory
 {	private static HashMap configs = new HashMap();
 	
-	public static Configuration getConfiguration(String configFile, ServletConfig sc, String webAppPath){
+	public static synchronized Configuration getConfiguration(String configFile, ServletConfig sc, String webAppPath){
 		String key = configFile + webAppPath;
 		if (!configs.containsKey(key)){
 			if (configFile == null || configFile.trim().equals("")){
