@@ -455,7 +455,7 @@ public class ODBTable extends CommonTable {
           translated.append('\\');
           if ( charAt == '\\') {
             // double escape needed
-            translated.append('\\');
+            translated.append("\\\\");
           }
         } else {
           translated.append(ESCAPE);
