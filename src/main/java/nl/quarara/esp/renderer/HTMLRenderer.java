@@ -3584,35 +3584,6 @@ public class HTMLRenderer extends Renderer
 	}
 
 	/**
-	 * Replaces the HTML special characters of a value by entities.
-	 *
-	 * @param value the text to convert, may be null
-	 * @return the converted text, or null when value is null
-	 */
-	private static String escapeHtml(String value)
-	{
-		if (value == null)
-		{
-			return value;
-		}
-		StringBuffer result = new StringBuffer(value.length());
-		for (int index = 0; index < value.length(); index++)
-		{
-			char c = value.charAt(index);
-			switch (c)
-			{
-				case '&': result.append("&amp;"); break;
-				case '<': result.append("&lt;"); break;
-				case '>': result.append("&gt;"); break;
-				case '"': result.append("&quot;"); break;
-				case '\'': result.append("&#39;"); break;
-				default: result.append(c);
-			}
-		}
-		return result.toString();
-	}
-
-	/**
 	 * Returns the dialog text.
 	 *
 	 * @return the dialog text

@@ -31,6 +31,27 @@ public abstract class Renderer {
   private String helpProcess = "";
   private String helpPrefix = "";
 
+  protected static String escapeHtml( String value )
+  {
+    if ( value == null )
+      return null;
+    StringBuilder sb = new StringBuilder( value.length() );
+    for ( int i = 0; i < value.length(); i++ )
+    {
+      char c = value.charAt( i );
+      switch ( c )
+      {
+        case '&': sb.append( "&amp;" ); break;
+        case '<': sb.append( "&lt;" ); break;
+        case '>': sb.append( "&gt;" ); break;
+        case '"': sb.append( "&quot;" ); break;
+        case '\'': sb.append( "&#39;" ); break;
+        default: sb.append( c );
+      }
+    }
+    return sb.toString();
+  }
+
   public Renderer(Configuration config, Screen screen) {
     this.config = config;
     setScreen(screen);
