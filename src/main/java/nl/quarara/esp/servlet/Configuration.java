@@ -109,7 +109,6 @@ public class Configuration implements Serializable
 	HashMap filterArrays = new HashMap();
 	HashMap insertArrays = new HashMap();
 	String insertPage;
-	private Boolean isExternalAccessible;
 	private String[] skinNames;
 
     // Lazily loaded classes
