@@ -39,8 +39,8 @@ public abstract class AbstractLoginAdapter extends Adapter {
 
         // next try a login from a login form calling this adapter
         if (dataObject.getString("user") != null && dataObject.getString("user").trim().length() > 0) {
-            user = (String)dataObject.getString("user");
-            password = (String)dataObject.getString("password");
+            user = dataObject.getString("user");
+            password = dataObject.getString("password");
             formLogin = true;
         }
         

@@ -304,7 +304,7 @@ public abstract class AbstractUserSettingsAdapter extends Adapter
 
   public DataObject deleteUser(DataObject dao) throws Exception
   {
-    String user = ((String) userReferenceField.getValue()).trim();
+    String user = userReferenceField.getValue().trim();
     if (user.length() == 0)
     {
       throw new UserMessageException("tmp-empty-mandatory");
@@ -312,7 +312,7 @@ public abstract class AbstractUserSettingsAdapter extends Adapter
     StringBuffer sb = new StringBuffer();
     sb.append("user");
     sb.append(" = '");
-    sb.append(escape((String) userReferenceField.getValue()));
+    sb.append(escape(userReferenceField.getValue()));
     sb.append("'");
     UserSettingsTableManagerFactory.getInstance(getDBData()).generalDelete(sb.toString());
     return refresh(dao);

@@ -124,7 +124,7 @@ public abstract class ESPProcess extends Adapter {
 			);
 		}
 		
-		return (DataObject) nextAdapter.process(nextAdapter.getDefaultAction(), dataObject.newInstance());
+		return nextAdapter.process(nextAdapter.getDefaultAction(), dataObject.newInstance());
 	}
 
 	/**
@@ -146,7 +146,7 @@ public abstract class ESPProcess extends Adapter {
 			throw new ProcessSequenceException("No previous adapter available in process " + getProcessPageName() + ". Current active adapter index = " + activeAdapterIndex);
 		}
 		
-		return (DataObject) previousAdapter.process(previousAdapter.getDefaultAction(), dataObject.newInstance());
+		return previousAdapter.process(previousAdapter.getDefaultAction(), dataObject.newInstance());
 	}	
 
 	/**

@@ -288,7 +288,7 @@ public class BinaryObject extends HttpDataObject {
         Object value = parameters.get("esp_dialogAnswer");
         if (value == null)
             return null;
-        String[] values = (String[]) (String[]) value;
+        String[] values = (String[]) value;
         return values[0];
     }
 

@@ -3298,10 +3298,10 @@ public class AjaxRenderer extends Renderer
     }
 
     protected void renderHTMLEditor(UIObject parent, HTMLEditor editor, Buffer buffer) {
-        String length = (String) editor.getAttribute("length");
-        String height = (String) editor.getAttribute("height");
-        String stylesheet = (String) editor.getAttribute("stylesheet");
-        String theme = (String) editor.getAttribute("theme");
+        String length = editor.getAttribute("length");
+        String height = editor.getAttribute("height");
+        String stylesheet = editor.getAttribute("stylesheet");
+        String theme = editor.getAttribute("theme");
         boolean readOnly = "true".equals(editor.getAttribute("readonly"));
         boolean disabled = "true".equals(editor.getAttribute("disabled"));
 
@@ -3431,8 +3431,8 @@ public class AjaxRenderer extends Renderer
     }
 
     protected void renderTextArea(UIObject parent, TextArea textArea, Buffer buffer) {
-        String length = (String) textArea.getAttribute("length");
-        String height = (String) textArea.getAttribute("height");
+        String length = textArea.getAttribute("length");
+        String height = textArea.getAttribute("height");
         boolean readOnly = "true".equals(textArea.getAttribute("readonly"));
         boolean disabled = "true".equals(textArea.getAttribute("disabled"));
 

@@ -1328,7 +1328,7 @@ public class Configuration implements Serializable
 	}
 
 	public boolean rewrapExceptions(){
-		String rewrap = (String)getAttribute("//main/@rewrapExceptions");
+		String rewrap = getAttribute("//main/@rewrapExceptions");
 
 		return rewrap.equals("true");
 	}

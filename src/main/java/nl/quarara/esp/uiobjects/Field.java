@@ -378,7 +378,7 @@ public class Field extends InputComponent
 	@Override
 	public void updateField(Map parameterMap)
 	{
-		String[] values = (String[]) ((String[]) parameterMap.get(this.getId()));
+		String[] values = (String[]) parameterMap.get(this.getId());
 
 		if (parameterMap.get("updates") != null)
 		{

@@ -30,7 +30,7 @@ public class HelpContext extends UIObject
 	 */
 	public String getHelpLocaleString()
 	{
-		String localeStr = (String) getAttribute(ATTRIBUTE_LOCALE);
+		String localeStr = getAttribute(ATTRIBUTE_LOCALE);
 		if (localeStr == null)
 			return "default";
 		else 
@@ -62,7 +62,7 @@ public class HelpContext extends UIObject
 	 */
 	public String getHelpProcess()
 	{
-		String helpProccessStr = (String) getAttribute(ATTRIBUTE_PROCESS);
+		String helpProccessStr = getAttribute(ATTRIBUTE_PROCESS);
 		if (helpProccessStr == null)
 			return "";
 		else 
@@ -91,7 +91,7 @@ public class HelpContext extends UIObject
 	 */
 	public String getApplicationName()
 	{
-		String applicationName = (String) getAttribute(ATTRIBUTE_APPLICATION);
+		String applicationName = getAttribute(ATTRIBUTE_APPLICATION);
 		if (applicationName == null)
 			return "";
 		else
@@ -123,7 +123,7 @@ public class HelpContext extends UIObject
 	 */
 	public String getPrefix()
 	{
-		return (String) getAttribute(ATTRIBUTE_PREFIX);
+		return getAttribute(ATTRIBUTE_PREFIX);
 	}
 	
 	public String getTag()

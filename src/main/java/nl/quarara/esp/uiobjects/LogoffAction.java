@@ -41,7 +41,7 @@ public class LogoffAction extends Action
 		
 		for	(int i = 0; i < activeAdapters.size(); i++)
 		{	
-			Adapter activeAdapter = (Adapter) activeAdapters.get(i);
+			Adapter activeAdapter = activeAdapters.get(i);
 			activeAdapter.destroyAdapter(dataObject);
 		}
 

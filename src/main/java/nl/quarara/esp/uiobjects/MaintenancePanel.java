@@ -325,7 +325,7 @@ public class MaintenancePanel extends UIObject
 		ArrayList exclude = new ArrayList(0);
 		for (Iterator iter = selectedForDeletion.iterator(); iter.hasNext();)
 		{
-			Object deletable = (Object) iter.next();
+			Object deletable = iter.next();
 			if (!editor.allowDelete(deletable))
 			{
 				exclude.add(deletable);
@@ -335,7 +335,7 @@ public class MaintenancePanel extends UIObject
 		{
 			for (Iterator excludeIter = exclude.iterator(); excludeIter.hasNext();)
 			{
-				Object excluded = (Object) excludeIter.next();
+				Object excluded = excludeIter.next();
 				confirmationTable.removeObject(excluded);
 			}
 			selected = confirmationTable.getSelectedObjects();

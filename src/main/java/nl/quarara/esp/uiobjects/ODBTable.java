@@ -424,8 +424,8 @@ public class ODBTable extends CommonTable {
           return ODBTable.this.getDataReader().getType( columnName);
         }
       };
-      ((FilterAction)filterAction).setName( getName());
-      ((FilterAction)filterAction).setIgnoreContext( ignoreContext);
+      filterAction.setName( getName());
+      filterAction.setIgnoreContext( ignoreContext);
       return filterAction;
     } catch (Throwable t) { throw sneakyThrow(t); }
   }

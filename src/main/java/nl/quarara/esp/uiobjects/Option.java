@@ -46,7 +46,7 @@ public class Option extends UIObject {
      * @return option's value
      */
     public String getValue() {
-        return (String) getAttribute(VALUE);
+        return getAttribute(VALUE);
     }
 
     /**
@@ -54,7 +54,7 @@ public class Option extends UIObject {
      * @return yes|no
      */
     public boolean isSelected() {
-        String selectedStr = (String) getAttribute(SELECTED);
+        String selectedStr = getAttribute(SELECTED);
         if (selectedStr != null) {
             return getAttribute(SELECTED).equals(Boolean.TRUE.toString());
         } else {
@@ -63,7 +63,7 @@ public class Option extends UIObject {
     }
 
     public String getCSSClass() {
-        return (String) getAttribute("class");
+        return getAttribute("class");
     }
 
     public void setCSSClass(String value) {

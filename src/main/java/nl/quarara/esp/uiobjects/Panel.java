@@ -40,7 +40,7 @@ public class Panel extends UIObject {
     }
 
     public int getHeight() {
-    	String height = (String) getAttribute("height");
+    	String height = getAttribute("height");
         return (height == null) ? 0 : Integer.parseInt(height);
     }
 
@@ -53,7 +53,7 @@ public class Panel extends UIObject {
 	}
 
     public int getWidth() {
-    	String width = (String) getAttribute("width");
+    	String width = getAttribute("width");
         return (width == null) ? 0 : Integer.parseInt(width);
     }
 
@@ -66,7 +66,7 @@ public class Panel extends UIObject {
 	}
 
     public String getBackgroundColor() {
-        return (String) getAttribute("background-color");
+        return getAttribute("background-color");
     }
 
     public void setBackgroundColor(String backgroundColor) {
@@ -74,7 +74,7 @@ public class Panel extends UIObject {
     }
 
     public String getCSSClass() {
-        return (String) getAttribute("class");
+        return getAttribute("class");
     }
 
     public void setCSSClass(String classValue) {
@@ -106,11 +106,11 @@ public class Panel extends UIObject {
 	}
 
 	public String getScrollLeft() {
-		return (String) getAttribute(ATTRIBUTE_SCROLL_LEFT);
+		return getAttribute(ATTRIBUTE_SCROLL_LEFT);
 	}
 
 	public String getScrollTop() {
-		return (String) getAttribute(ATTRIBUTE_SCROLL_TOP);
+		return getAttribute(ATTRIBUTE_SCROLL_TOP);
 	}
 
     public boolean isHidden() {

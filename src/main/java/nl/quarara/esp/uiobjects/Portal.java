@@ -153,7 +153,7 @@ public class Portal extends UIObject {
 	}
 	
 	public int getWidth() {
-		String width = (String) getAttribute("width");
+		String width = getAttribute("width");
 		return (width == null) ? 0 : Integer.parseInt(width);
 	}
 

@@ -47,7 +47,7 @@ public abstract class Portlet extends UIObject {
      * @return description
      */
     public String getDescription() {
-        return (String) this.getAttribute(ATTRIBUTE_DESCRIPTION);
+        return this.getAttribute(ATTRIBUTE_DESCRIPTION);
     }
 
     /**

@@ -477,7 +477,7 @@ public class Table extends UIObject {
 	 * Returns the width of the Table
 	 */
 	public int getWidth() {
-		String width = (String) getAttribute(ATTRIBUTE_TABLE_WIDTH);
+		String width = getAttribute(ATTRIBUTE_TABLE_WIDTH);
 		return width == null ? 0 : Integer.parseInt(width);
 	}
 
@@ -495,7 +495,7 @@ public class Table extends UIObject {
 	 * Returns the height of the Table.
 	 */
 	public int getHeight() {
-		String height = (String) getAttribute(ATTRIBUTE_TABLE_HEIGHT);
+		String height = getAttribute(ATTRIBUTE_TABLE_HEIGHT);
 		return height == null ? 0 : Integer.parseInt(height);
 	}
 
@@ -1183,7 +1183,7 @@ public class Table extends UIObject {
 	}
 
 	public String getActiveRowId() {
-		return (String) getAttribute(ATTRIBUTE_ACTIVE_ROW_ID);
+		return getAttribute(ATTRIBUTE_ACTIVE_ROW_ID);
 	}
 
 	public void setDefaultSettings(String defaultSettings) {

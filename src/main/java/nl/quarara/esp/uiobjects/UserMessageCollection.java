@@ -38,7 +38,7 @@ public class UserMessageCollection extends Exception implements ThrowableUserMes
 
     public Throwable[] getThrowables() {
         if (throwables != null) {
-            return (Throwable[]) (Throwable[]) throwables.toArray(new Throwable[throwables.size()]);
+            return (Throwable[]) throwables.toArray(new Throwable[throwables.size()]);
         }
         return dummy;
     }

@@ -68,7 +68,7 @@ public static final String ATTRIBUTE_IN_EDIT_MODE = "inEditMode";
       return;
 
     String storedLayout = getStoredLayout();
-    String layout = (String) (storedLayout == null ? defaultLayout : storedLayout);
+    String layout = storedLayout == null ? defaultLayout : storedLayout;
     int endOfScreenSettings = layout.indexOf("<--||");
     if (endOfScreenSettings > 0 )
     {

@@ -282,7 +282,7 @@ public class CollectionCursor extends AbstractCursor  {
 			try {
 				Iterator iter = collection.iterator();
 				while (iter.hasNext()) {
-					Object o = (Object) iter.next();			
+					Object o = iter.next();			
 					Object value = reader.getValue(o, searchFilterColumnName);
 					
 					String s;
@@ -396,7 +396,7 @@ public class CollectionCursor extends AbstractCursor  {
 		}else if (fromValue != null) {
 			int i = 0;
 			int pointer = -1;
-			Object value = transformKey((Object) fromValue);
+			Object value = transformKey(fromValue);
 			for (i = 0; i < list.size(); i++) {
 				key = getKey(list.get(i));
 				if ((asc && eSPComparator.compare(key, value) >= 0) || 
@@ -426,7 +426,7 @@ public class CollectionCursor extends AbstractCursor  {
 		Object value;
 		try {
 			value = reader.getValue(object, this.orderByColumn);
-			key = transformKey((Object) value);
+			key = transformKey(value);
 		} catch (Exception e) {
 			Log.error(e);
 			e.printStackTrace();

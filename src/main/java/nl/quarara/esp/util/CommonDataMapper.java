@@ -187,12 +187,12 @@ public class CommonDataMapper implements DataMapper, ObjectDataReader {
 	
 	public String[] getGetterKeys() {
 		if(getters == null)init();
-		return (String[]) (String[]) getters.keySet().toArray(new String[getters.size()]);
+		return (String[]) getters.keySet().toArray(new String[getters.size()]);
 	}
 
 	public String[] getSetterKeys() {
 		if(setters == null)init();
-		return (String[]) (String[]) setters.keySet().toArray(new String[setters.size()]);
+		return (String[]) setters.keySet().toArray(new String[setters.size()]);
 	}
 	
 	public boolean hasSetter(String name) {

@@ -382,15 +382,15 @@ public class CommonUIDataMapper implements UIDataMapper {
 			throw new Exception("null: " + key);
 		} else if (ic instanceof BaseSelectebleReferenceFields) {
 			if (value instanceof String) {
-				((InputComponent) ic).setValueAsString((String) value);
+				ic.setValueAsString((String) value);
 			} else if (value instanceof Number || value instanceof Boolean || value instanceof java.util.Date) {
-			    ((InputComponent) ic).setValueAsString(String.valueOf(value));
+			    ic.setValueAsString(String.valueOf(value));
 			} else {
 				((BaseSelectebleReferenceFields) ic).setSelectedObject(value);
 			}
 		} else {
 			if (value == null) {
-				((InputComponent) ic).setValue();
+				ic.setValue();
 			} else {
 				if (value instanceof String && ic instanceof ComboBox) {
 		       	    ((ComboBox)ic).setSelectedOptionValue((String)value);
@@ -409,7 +409,7 @@ public class CommonUIDataMapper implements UIDataMapper {
 		           	    if (ic instanceof ComboBox) {
 		           	    	((ComboBox)ic).setSelectedOptionValue(String.valueOf(value));
 		           	    } else {
-		           	    	((InputComponent) ic).setValueAsString(valueToString(value));
+		           	    	ic.setValueAsString(valueToString(value));
 		           	    }
 					}
 				}

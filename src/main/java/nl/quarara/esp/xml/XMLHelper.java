@@ -32,7 +32,7 @@ public class  XMLHelper {
     Node result = null;
     NodeList children = parent.getChildNodes();
     for (int i = 0; i < children.getLength(); i++) {
-      Node child = (Node)children.item(i);
+      Node child = children.item(i);
       if (child.getNodeName().equals(name)) {
         result = child;
         break;
