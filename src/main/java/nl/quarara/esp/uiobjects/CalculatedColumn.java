@@ -136,7 +136,7 @@ public class CalculatedColumn implements Serializable {
       if (val2.doubleValue() == 0.0D)
         return new BigDecimal(0);
       else
-        return val1.multiply(new BigDecimal(100)).divide(val2, 2, 4);
+        return val1.multiply(new BigDecimal(100)).divide(val2, 2, BigDecimal.ROUND_HALF_UP);
     } else {
       return new BigDecimal(0);
     }

@@ -80,11 +80,11 @@ public class PDFListing {
 	private boolean portrait = false;
 
 	private String baseFontName = "Helvetica";	
-	private int baseFontSize = 9;
+	private int baseFontSize = FONT_SIZE_DEFAULTSIZE;
 	
 	private int headerFontType = Font.HELVETICA;
 	private int headerFontStyle = Font.NORMAL;
-	private int headerFontSize = 9;
+	private int headerFontSize = FONT_SIZE_DEFAULTSIZE;
 	private Color headerFontColor = Color.BLACK;
 	private Color headerBackgroundColor = new Color(236,234,219);
 	private Color tableBorderColor = Color.black;
@@ -170,7 +170,7 @@ public class PDFListing {
 	  	         
 		com.lowagie.text.Document document = new Document(this.getPageRectangle(), margeLeft, margeRight, margeTop, margeBottom + 5);        
 		PdfWriter writer = PdfWriter.getInstance(document, stream);
-		// step 3: we open the document
+		// open the document
 		document.open();
 
 		BaseFont baseFont = BaseFont.createFont(baseFontName, BaseFont.WINANSI, false);
@@ -249,10 +249,10 @@ public class PDFListing {
 		        datatable.addCell(new Phrase(timeStamp,smallFont));
 			}
 
-		    datatable.getDefaultCell().setBorder(15);	        
-		  	datatable.getDefaultCell().disableBorderSide(4);
-	  		datatable.getDefaultCell().disableBorderSide(8);
-  			datatable.getDefaultCell().disableBorderSide(2);		  	
+		    datatable.getDefaultCell().setBorder(Rectangle.BOX);	        
+		  	datatable.getDefaultCell().disableBorderSide(Rectangle.LEFT);
+	  		datatable.getDefaultCell().disableBorderSide(Rectangle.RIGHT);
+  			datatable.getDefaultCell().disableBorderSide(Rectangle.BOTTOM);		  	
 	        datatable.getDefaultCell().setBorderWidth(1);
 	        datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 	        datatable.getDefaultCell().setPaddingLeft(0);
@@ -300,18 +300,18 @@ public class PDFListing {
 				datatable.getDefaultCell().setPaddingRight(3);
 				datatable.getDefaultCell().setPaddingBottom(5);
 				datatable.getDefaultCell().setPaddingLeft(3);
-				datatable.getDefaultCell().setBorder(15);
+				datatable.getDefaultCell().setBorder(Rectangle.BOX);
 		      	if (disableTableHeaderBorderTop) {
-		      		datatable.getDefaultCell().disableBorderSide(1);		  	
+		      		datatable.getDefaultCell().disableBorderSide(Rectangle.TOP);		  	
 		      	}      	
 				if (disableTableHeaderBorderRight) {
-		      		datatable.getDefaultCell().disableBorderSide(8);		  	
+		      		datatable.getDefaultCell().disableBorderSide(Rectangle.RIGHT);		  	
 		      	}      	
 				if (disableTableHeaderBorderBottom) {
-		      		datatable.getDefaultCell().disableBorderSide(2);		  	
+		      		datatable.getDefaultCell().disableBorderSide(Rectangle.BOTTOM);		  	
 		      	}      	
 				if (disableTableHeaderBorderLeft) {
-		      		datatable.getDefaultCell().disableBorderSide(4);		  	
+		      		datatable.getDefaultCell().disableBorderSide(Rectangle.LEFT);		  	
 		      	}      	
 
 		      	    
@@ -364,18 +364,18 @@ public class PDFListing {
 			datatable.getDefaultCell().setBackgroundColor(this.tableCellBackgroundColor);	        
 	        datatable.getDefaultCell().setColspan(1);
 	        datatable.getDefaultCell().setPadding(3);
-	       	datatable.getDefaultCell().setBorder(15);	        
+	       	datatable.getDefaultCell().setBorder(Rectangle.BOX);	        
 		  	if (disableTableCellBorderTop) {
-		  		datatable.getDefaultCell().disableBorderSide(1);		  	
+		  		datatable.getDefaultCell().disableBorderSide(Rectangle.TOP);		  	
 		  	}      	
 			if (disableTableCellBorderRight) {
-		  		datatable.getDefaultCell().disableBorderSide(8);		  	
+		  		datatable.getDefaultCell().disableBorderSide(Rectangle.RIGHT);		  	
 		  	}      	
 			if (disableTableCellBorderBottom) {
-		  		datatable.getDefaultCell().disableBorderSide(2);		  	
+		  		datatable.getDefaultCell().disableBorderSide(Rectangle.BOTTOM);		  	
 		  	}      	
 			if (disableTableCellBorderLeft) {
-		  		datatable.getDefaultCell().disableBorderSide(4);		  	
+		  		datatable.getDefaultCell().disableBorderSide(Rectangle.LEFT);		  	
 		  	}      	
 	       
 	      	
