@@ -6,7 +6,7 @@ package nl.quarara.esp.adapter;
 public class ProcessIdManager {
 
   public static ProcessIdManager manager = null;
-  private int lastIssuedProcessId = 0; // Next process id to issue
+  private int nextProcessId = 0;
 
   // Private Constructor
   private ProcessIdManager() {
@@ -22,6 +22,6 @@ public class ProcessIdManager {
 
   // Returns a new, unique, process id
   public int getNewProcessId() {
-    return lastIssuedProcessId++;
+    return nextProcessId++;
   }
 }

@@ -444,16 +444,16 @@ public abstract class AbstractTable extends Table
 		ArrayList headerFieldList = getTableHeaderFieldsAccordingToColumnSequence();
 		TableHeaderField[] headerFields = (TableHeaderField[]) headerFieldList.toArray(new TableHeaderField[headerFieldList.size()]);
 			
-		int x = includeHeader ? 1 : 0;
-		int y = !includeSelect && isSelectable() ? 1 : 0;
-		int height = cursorEntrys.size() + x;
-		int width = headerFields.length - y;
+		int headerRows = includeHeader ? 1 : 0;
+		int skippedColumns = !includeSelect && isSelectable() ? 1 : 0;
+		int height = cursorEntrys.size() + headerRows;
+		int width = headerFields.length - skippedColumns;
 		String[][] result = new String[height][width];
 		if (includeHeader) 
 		{
-		    for (int i = y; i < headerFields.length; i++) 
+		    for (int i = skippedColumns; i < headerFields.length; i++) 
 			{
-		        result[0][i - y] = getHeader(headerFields[i]);
+		        result[0][i - skippedColumns] = getHeader(headerFields[i]);
 		    }
 		}
 		for (int i = 0; i < cursorEntrys.size(); i++) 
@@ -471,9 +471,9 @@ public abstract class AbstractTable extends Table
 
 			ArrayList data = getTableRowUIObjectsAccordingToColumnSequence(row);
 		    int n = 0;
-		    for (int j = y; j < data.size() && n < width; j++) 
+		    for (int j = skippedColumns; j < data.size() && n < width; j++) 
 			{
-		        result[i + x][n++] = getColumnData(data.get(j));
+		        result[i + headerRows][n++] = getColumnData(data.get(j));
 		    }
 		}
 		return result;
@@ -494,12 +494,12 @@ public abstract class AbstractTable extends Table
 		ArrayList headerFieldList = getTableHeaderFieldsAccordingToColumnSequence();
 		TableHeaderField[] headerFields = (TableHeaderField[]) headerFieldList.toArray(new TableHeaderField[headerFieldList.size()]);
 		
-		int y = !includeSelect && isSelectable() ? 1 : 0;
-		int width = headerFields.length - y;
+		int skippedColumns = !includeSelect && isSelectable() ? 1 : 0;
+		int width = headerFields.length - skippedColumns;
 		StringBuffer result = new StringBuffer(256);
 		if (includeHeader) 
 		{
-		    for (int i = y; i < headerFields.length; i++) 
+		    for (int i = skippedColumns; i < headerFields.length; i++) 
 			{
 		        String header = getHeader(headerFields[i]);
 		        if (header.startsWith("-") || header.startsWith("+") )
@@ -510,7 +510,7 @@ public abstract class AbstractTable extends Table
 		        result.append(";");
 		    }
 		    result.append("\n");
-		    for (int i = y; i < headerFields.length; i++) 
+		    for (int i = skippedColumns; i < headerFields.length; i++) 
 		    {
 		    	result.append(";");
 		    }
@@ -533,7 +533,7 @@ public abstract class AbstractTable extends Table
 		    ArrayList data = getTableRowUIObjectsAccordingToColumnSequence(row);
 		    
 		    int n = 0;
-		    for (int j = y; j < data.size() && n++ < width; j++)
+		    for (int j = skippedColumns; j < data.size() && n++ < width; j++)
 			{
 				appendCSVData(getColumnData(data.get(j)), result);
 		        result.append(";");
@@ -597,24 +597,24 @@ public abstract class AbstractTable extends Table
 		ArrayList headerFieldList = getTableHeaderFieldsAccordingToColumnSequence();
 		TableHeaderField[] headerFields = (TableHeaderField[]) headerFieldList.toArray(new TableHeaderField[headerFieldList.size()]);
 		
-		int y = !includeSelect && isSelectable() ? 1 : 0;
-		int numberOfColumns = headerFields.length - y;
+		int skippedColumns = !includeSelect && isSelectable() ? 1 : 0;
+		int numberOfColumns = headerFields.length - skippedColumns;
 		int[] columnWidths = new int[numberOfColumns];
 		String[] headerLabels = includeHeader ? new String[numberOfColumns] : null;
-		int[] columnTypes = new int[numberOfColumns];
+		int[] columnAlignments = new int[numberOfColumns];
 		
-		for (int i = y; i < headerFields.length; i++)
+		for (int i = skippedColumns; i < headerFields.length; i++)
 		{
 			String type = headerFields[i].getType();
-			// column types: 0 = text, 1 = boolean, 2 = numeric/date
-			if("boolean".equals(type)) columnTypes[i-y] = 1;
-			else if("number".equals(type) || "decimal".equals(type)) columnTypes[i-y] = 2;
-			else if("date".equals(type) || "time".equals(type) || "timestamp".equals(type)) columnTypes[i-y] = 2;
-			else columnTypes[i-y] = 0;
+			// alignment: booleans centred, numbers and dates right, text left
+			if("boolean".equals(type)) columnAlignments[i-skippedColumns] = PDFListing.ALIGN_CENTER;
+			else if("number".equals(type) || "decimal".equals(type)) columnAlignments[i-skippedColumns] = PDFListing.ALIGN_RIGHT;
+			else if("date".equals(type) || "time".equals(type) || "timestamp".equals(type)) columnAlignments[i-skippedColumns] = PDFListing.ALIGN_RIGHT;
+			else columnAlignments[i-skippedColumns] = PDFListing.ALIGN_LEFT;
 				
 			String width = headerFields[i].getLength();
-			try { columnWidths[i - y] = width == null ? 70 : Integer.parseInt(width); } catch (Exception e) { columnWidths[i - y] = 70; }
-			if(headerLabels != null) headerLabels[i - y] = getHeader(headerFields[i]);
+			try { columnWidths[i - skippedColumns] = width == null ? 70 : Integer.parseInt(width); } catch (Exception e) { columnWidths[i - skippedColumns] = 70; }
+			if(headerLabels != null) headerLabels[i - skippedColumns] = getHeader(headerFields[i]);
 		}
 
 		final ArrayList entrys = cursorEntrys;
@@ -653,7 +653,7 @@ public abstract class AbstractTable extends Table
 
 			public Object getColumnValue(int i)
 			{
-				Object item = data.get(i + y);
+				Object item = data.get(i + skippedColumns);
 				if (item instanceof Field)
 				{
 					Field field = ((Field) item);
@@ -672,7 +672,7 @@ public abstract class AbstractTable extends Table
 			}
 
 		};
-		PDFListing listing = new PDFListing(numberOfColumns, model, headerLabels, columnWidths, columnTypes);
+		PDFListing listing = new PDFListing(numberOfColumns, model, headerLabels, columnWidths, columnAlignments);
 		listing.setTitle(title);
 		listing.setSelectionString(selectionStringForDisplay);
 		return listing.getPDF();

@@ -284,10 +284,9 @@ public abstract class AbstractCursor implements Cursor {
   }
 
   public boolean currentPageHasMoreObjects() {
-    int x = getStartIndexCurrentPage();
-    int y = pageSize.intValue();
-    boolean hasnext = hasNext() && pointer + 1 < x + y;
-    return hasnext;
+    int startIndex = getStartIndexCurrentPage();
+    int size = pageSize.intValue();
+    return hasNext() && pointer + 1 < startIndex + size;
   }
 
   public boolean hasPreviousPage() {
@@ -372,15 +371,15 @@ public abstract class AbstractCursor implements Cursor {
 
   private void recomputePageIndexNumbers(final int fromIndex) {
     Iterator iterator = startIndexPages.keySet().iterator();
-    int x = fromIndex;
-    int y = pageSize.intValue();
+    int startIndex = fromIndex;
+    int size = pageSize.intValue();
     int startPage = 0;
     Object key = null;
     while (iterator.hasNext()) {
       key = iterator.next();
-      startPage = x;
+      startPage = startIndex;
       startIndexPages.put(key, new Integer(startPage));
-      x += y;
+      startIndex += size;
     }
 
     if (startPage >= entrysPlus.size()) {
