@@ -33,8 +33,8 @@ public class FreeQuery {
     /** Makes a business object interface known; its metadata is the generated impl.PersistenceMetaData<Name>. */
     public void addImport(Class boClass) {
         try {
-            String pmd = boClass.getPackageName() + ".impl.PersistenceMetaData" + boClass.getSimpleName();
-            imports.put(boClass.getSimpleName(), (PersistenceMetaData) Class.forName(pmd, true, boClass.getClassLoader())
+            String metaDataClassName = boClass.getPackageName() + ".impl.PersistenceMetaData" + boClass.getSimpleName();
+            imports.put(boClass.getSimpleName(), (PersistenceMetaData) Class.forName(metaDataClassName, true, boClass.getClassLoader())
                     .getMethod("getInstance").invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Not a jsql business object: " + boClass.getName(), e);

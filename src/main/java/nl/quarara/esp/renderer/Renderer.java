@@ -579,34 +579,34 @@ public abstract class Renderer {
     }
   }
   
-  protected String replaceLineEndsWithBreaks(String Message) {
-    String sret = null;   
+  protected String replaceLineEndsWithBreaks(String message) {
+    String result = null;   
     int last = 0;
     
-    if (Message == null) {
-      return Message;
+    if (message == null) {
+      return message;
     } 
     
-    int length = Message.length();
+    int length = message.length();
     for (int i = 0; i < length; i++) {
-      char c = Message.charAt(i);
+      char c = message.charAt(i);
       if ((c == '\n') || (c == '\r')) {
-        if (sret == null) {
-          sret = Message.substring(last, i);
+        if (result == null) {
+          result = message.substring(last, i);
         }
         else {
-          sret = sret + Message.substring(last, i);
+          result = result + message.substring(last, i);
         }
-        sret = sret + "<br/>";
+        result = result + "<br/>";
         last = i + 1;
       }
     }
     
-    if (sret != null && last < length) {
-      sret = sret + Message.substring(last);
+    if (result != null && last < length) {
+      result = result + message.substring(last);
     }
     
-    return sret != null ? sret : Message;
+    return result != null ? result : message;
   }
   
   public void ready(HttpDataObject ddo) {};

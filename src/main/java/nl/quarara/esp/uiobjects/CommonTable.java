@@ -589,12 +589,12 @@ public abstract class CommonTable extends AbstractTable
      * Sets the tooltip translationcodes that are displayed on the columnheaders.
      * <BR><BR>
      *
-     * @param labels an array of strings with tooltip translationcodes, for each column one
+     * @param tooltipCodes an array of strings with tooltip translationcodes, for each column one
      */
     
-    public void setColumnTooltipCodes( String[] labels )
+    public void setColumnTooltipCodes( String[] tooltipCodes )
     {
-        columnTooltipCodes = labels;
+        columnTooltipCodes = tooltipCodes;
     }
  
     /**

@@ -272,10 +272,10 @@ public class TreeNode
 	/**
 	 * setTree sets the tree
 	 * 
-	 * @param table The tree to set.
+	 * @param tree The tree to set.
 	 */
-	public void setTree(Tree table) {
-		this.tree = table;
+	public void setTree(Tree tree) {
+		this.tree = tree;
 	}
 
 	/**

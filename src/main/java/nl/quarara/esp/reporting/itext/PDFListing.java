@@ -526,8 +526,8 @@ public class PDFListing {
 	}
 
 
-	public void setHeaderFontSize(int baseFontSize) {
-		this.headerFontSize=baseFontSize;		
+	public void setHeaderFontSize(int headerFontSize) {
+		this.headerFontSize=headerFontSize;		
 	}
 
 	public void setHeaderTextColor(Color color) {
