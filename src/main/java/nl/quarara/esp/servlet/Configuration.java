@@ -1275,8 +1275,7 @@ public class Configuration implements Serializable
 	private NodeList getNodeList(Node node, String xpath){
 		try
 		{
-			NodeList nodes = getXPathHelper().getNodeList(node,xpath);
-			return nodes;
+			return getXPathHelper().getNodeList(node,xpath);
 		}
 		catch (Exception e)
 		{

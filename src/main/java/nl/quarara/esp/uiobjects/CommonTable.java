@@ -2107,9 +2107,7 @@ public abstract class CommonTable extends AbstractTable
                 else
                 {
                     String key = searchFields[ 0 ];
-                    Object obj = "";
-        
-                    obj = getObjectValue( key, (String)obj );
+                    Object obj = getObjectValue( key, "" );
             
                     setPointer( key, obj, true );
                 }
@@ -3925,8 +3923,7 @@ public abstract class CommonTable extends AbstractTable
     
         public UIObject setLabel( String languageCode )
         {
-            UIObject o=super.setLabel( languageCode );
-            return o;
+            return super.setLabel( languageCode );
         }
     
         public String getLabel( String columnName )

@@ -107,15 +107,12 @@ public class DateField
 		if (s==null || s.trim().length()==0) {
 			return null;
 		}
-		Date         	result = null;
-		result = InternationalisationHelper.convertToDate(s);
-		return result;	
+		return InternationalisationHelper.convertToDate(s);
 	}
 
 	private String dateToString(Date d)
 	{
-		String result = InternationalisationHelper.convertToSimple(d);
-		return result;	
+		return InternationalisationHelper.convertToSimple(d);
 	}
 	
 	protected void init() {

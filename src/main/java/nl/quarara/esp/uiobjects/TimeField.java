@@ -58,8 +58,7 @@ public class TimeField extends Field {
 	if(timeAsString==null || timeAsString.trim().length()==0) {
 	    return null;
 	}
-	    java.sql.Time time = InternationalisationHelper.convertToTime(timeAsString);
-	    return time;
+	    return InternationalisationHelper.convertToTime(timeAsString);
 	}
 
 	private String timeToString (Time time) {

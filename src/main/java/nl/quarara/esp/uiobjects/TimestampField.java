@@ -61,8 +61,7 @@ public class TimestampField extends Field {
 	if(timestampAsString==null || timestampAsString.trim().length()==0) {
 	    return null;
 	}
-	    Timestamp timestamp = InternationalisationHelper.convertToTimeStamp(timestampAsString);
-	    return timestamp;
+	    return InternationalisationHelper.convertToTimeStamp(timestampAsString);
 	}
 
 	private String timeStampToString (Timestamp timestamp) {

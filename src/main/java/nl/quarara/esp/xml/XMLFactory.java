@@ -153,8 +153,7 @@ public class  XMLFactory {
   public static Document getDocument(File file) throws Exception {
     try {
       Log.debug("Parse document");
-      Document document = getDocumentBuilder().parse(file.toURL().toString());
-      return document;
+      return getDocumentBuilder().parse(file.toURL().toString());
     } catch (Exception ex) {
       Log.error(ex.getMessage());
       throw ex;

@@ -234,8 +234,7 @@ public class  XMLHelper {
   }
 
   public static Document newiso_8859_1Document() throws SAXException, IOException {
-    Document document = XMLFactory.getBuilder(false, false).newDocument();
-    return document; 
+    return XMLFactory.getBuilder(false, false).newDocument();
   }
   
 }

@@ -65,8 +65,7 @@ public class XPathHelper {
     } else {
       Object xobjectDTM = xpathApiEvalMethod.invoke(xpathApiObject, new Object[]{node,expresion});
       Method m = xobjectDTM.getClass().getMethod("nodelist", (Class[])null);
-      NodeList nl = (NodeList)m.invoke(xobjectDTM, (Object[])null);
-      return nl;
+      return (NodeList)m.invoke(xobjectDTM, (Object[])null);
     }
   }
 
