@@ -41,11 +41,11 @@ public class CollectionReferenceField extends BaseSelectebleReferenceFields {
         // haal object op
         setDescription("");
         Object[] objArray = getCollection().toArray();
-        ObjectDataReader ddOpv = CommonObjectDataReader.getInstance(getCollectionMemberType());
+        ObjectDataReader reader = CommonObjectDataReader.getInstance(getCollectionMemberType());
         for (int index = 0; index < objArray.length; index++) {
-          if (getValue().equals(String.valueOf(ddOpv.getValue(objArray[index], valueField)))) {
+          if (getValue().equals(String.valueOf(reader.getValue(objArray[index], valueField)))) {
             try {
-              setDescription(String.valueOf(ddOpv.getValue(objArray[index], descriptionField)));
+              setDescription(String.valueOf(reader.getValue(objArray[index], descriptionField)));
             } catch (Exception e) {
             }
             requestFocus(false);

@@ -616,13 +616,13 @@ public class Table extends UIObject {
 		super.updateField(parameterMap);
 	}
 
-	private String[] getColumnsToDisplay(String str) {
-		StringTokenizer str2 = new StringTokenizer(str, ";", false);
-		String[] tokens = new String[str2.countTokens()];
+	private String[] getColumnsToDisplay(String columns) {
+		StringTokenizer tokenizer = new StringTokenizer(columns, ";", false);
+		String[] tokens = new String[tokenizer.countTokens()];
 
-		int x = 0;
-		while (str2.hasMoreTokens()) {
-			tokens[x++] = str2.nextToken();
+		int i = 0;
+		while (tokenizer.hasMoreTokens()) {
+			tokens[i++] = tokenizer.nextToken();
 		}
 		return tokens;
 	}
