@@ -38,18 +38,18 @@ public class FormsIT {
         WebApp app = new WebApp("forms");
         String form = screen(app, "Forms");
         assertEquals("text", find(form, ">Stamp</label>.*?<input type=\"(\\w+)\""));
-        String count = fieldId(form, "Count");
-        String reply = app.post("event", "onChange", "id", count, count, "1234");
+        String countId = fieldId(form, "Count");
+        String reply = app.post("event", "onChange", "id", countId, countId, "1234");
         assertTrue(reply, reply.contains("changed 1234"));
 
-        reply = app.click(form, "Save", fieldId(form, "Name"), "", count, "abc", fieldId(form, "Date"), "31-02-2026",
+        reply = app.click(form, "Save", fieldId(form, "Name"), "", countId, "abc", fieldId(form, "Date"), "31-02-2026",
                 fieldId(form, "Time"), "25:00");
         assertTrue(reply, reply.contains(">Name is mandatory<") && reply.contains(">\"Count\" is not a valid number<")
                 && reply.contains(">\"Date\" is not a valid date<") && reply.contains(">Time is not a valid time<"));
-        reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", count, "123456789012345678901");
+        reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", countId, "123456789012345678901");
         assertTrue(reply, reply.contains(">\"Count\" must be at most 99999<"));
 
-        reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", count, "1.234", fieldId(form, "Amount"), "1.234,5",
+        reply = app.click(form, "Save", fieldId(form, "Name"), "Jan", countId, "1.234", fieldId(form, "Amount"), "1.234,5",
                 fieldId(form, "Price"), "12,50", fieldId(form, "Date"), "10-12-2026", fieldId(form, "Time"), "10:15",
                 fieldId(form, "Stamp"), "10-12-2026 10:15:00", fieldId(form, "Text"), "hello", fieldId(form, "Check"), "true",
                 "radio", "L", fieldId(form, "Combo"), "G", fieldId(form, "Yesno"), "true");

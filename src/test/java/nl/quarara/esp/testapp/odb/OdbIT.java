@@ -109,8 +109,8 @@ public class OdbIT {
         b.click("Chart");
         assertEquals("<categories  ><category name='A' value='3'  /><category name='B' value='7'  /><category name='C' value='5'  /></categories>"
                 + "<dataset seriesname='sequenceNumber'", b.data(b.click("Show", b.field("Series", 0), "sequenceNumber"), "<categories.*?(?= color)"));
-        String y = b.field("Y axis", 0);
-        b.post("event", "action", "id", b.last("setParm\\('" + y + "',[^)]*\\);invokeAction\\('(\\d+)'"), y, "sequenceNumber");
+        String yAxisId = b.field("Y axis", 0);
+        b.post("event", "action", "id", b.last("setParm\\('" + yAxisId + "',[^)]*\\);invokeAction\\('(\\d+)'"), yAxisId, "sequenceNumber");
         b.click("Basics");
         String reply = b.click("Show", b.field("Category", 0), "type", b.field("Type", 0), "pie", b.field("Caption", 0), "Sums");
         assertTrue(reply, reply.contains("fusioncharts/Pie2D.swf"));
@@ -132,10 +132,10 @@ public class OdbIT {
         create("JAN", "testapp", "t" + run, "CC", "tf2", 0, "column1=tf|operand=*|column2=fixed_value|fixed_value=2.0");
         Browser b = new Browser();
         b.click("Chart");
-        String y = b.field("Y axis", 0);
-        b.post("event", "action", "id", b.last("setParm\\('" + y + "',[^)]*\\);invokeAction\\('(\\d+)'"), y, "tf2");
-        String sub = b.field("Subcategory", 0);
-        b.post("event", "onChange", "id", sub, sub, "type");
+        String yAxisId = b.field("Y axis", 0);
+        b.post("event", "action", "id", b.last("setParm\\('" + yAxisId + "',[^)]*\\);invokeAction\\('(\\d+)'"), yAxisId, "tf2");
+        String subcategoryId = b.field("Subcategory", 0);
+        b.post("event", "onChange", "id", subcategoryId, subcategoryId, "type");
         String reply = b.click("Show", b.field("Category", 0), "user");
         assertTrue(reply, b.data(reply, "<dataset seriesname='TF'[^>]*><set value='2.0'  /><set value='6.0'  /><set value='10.0'") != null);
     }
