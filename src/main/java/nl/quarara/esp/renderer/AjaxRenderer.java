@@ -4146,7 +4146,7 @@ public class AjaxRenderer extends Renderer
     return sb.toString();
   }
 
-  private static String escapeJavaScript(String s) {
+  public static String escapeJavaScript(String s) {
     if (s == null)
       return s;
     StringBuffer sb = new StringBuffer(s.length() + 16);

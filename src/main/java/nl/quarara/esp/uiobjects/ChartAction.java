@@ -17,6 +17,7 @@ import nl.quarara.esp.event.EventListener;
 import nl.quarara.esp.helpers.UserSettingsHelper;
 import nl.quarara.esp.layout.ESPGridLayout;
 import nl.quarara.esp.layout.ESPGridLayoutConstraints;
+import nl.quarara.esp.renderer.AjaxRenderer;
 import nl.quarara.esp.servlet.ESPSessionContext;
 import nl.quarara.esp.servlet.ESPTranslationContext;
 import nl.quarara.esp.servlet.ESPUserContext;
@@ -1376,7 +1377,7 @@ public class ChartAction extends Action
     return whereClause;
   }
 
-  private static String quote(Object value)
+  static String quote(Object value)
   {
     return "'" + String.valueOf(value).replace("'", "''") + "'";
   }
@@ -1392,26 +1393,6 @@ public class ChartAction extends Action
       }
     }
     return name;
-  }
-
-  private static String jsEscape(Object value)
-  {
-    String s = String.valueOf(value);
-    StringBuffer sb = new StringBuffer(s.length());
-    for(int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      if(c < 0x20 || "'\"\\<>&".indexOf(c) >= 0)
-      {
-        String hex = Integer.toHexString(c);
-        sb.append("\\u").append("0000".substring(hex.length())).append(hex);
-      }
-      else
-      {
-        sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
   protected class ChartBean implements Serializable, Comparable
@@ -1590,14 +1571,14 @@ public class ChartAction extends Action
       }
       if(subCategories != null && ChartAction.this.yField.length() > 0)
       {
-        return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + ChartAction.this.categoryBox.getSelectedOptionValue() + "&category=" + jsEscape(category) + "&subCategoryName=" + ((ComboBox)series.get(0)).getSelectedOptionValue() + "&subCategory=" + jsEscape(subCategory) + "');";
+        return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + ChartAction.this.categoryBox.getSelectedOptionValue() + "&category=" + AjaxRenderer.escapeJavaScript(String.valueOf(category)) + "&subCategoryName=" + ((ComboBox)series.get(0)).getSelectedOptionValue() + "&subCategory=" + AjaxRenderer.escapeJavaScript(String.valueOf(subCategory)) + "');";
       }
       String catValue = ChartAction.this.xField;
       if (ChartAction.this.categoryBox != null)
       {
         catValue = ChartAction.this.categoryBox.getSelectedOptionValue();
       }
-      return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + catValue + "&category=" + jsEscape(category) + "');";
+      return "invokeAdapter('" + action.getPageid() + "','" + action.getMethod() + "', 'categoryName=" + catValue + "&category=" + AjaxRenderer.escapeJavaScript(String.valueOf(category)) + "');";
     }
 
     public String getName()

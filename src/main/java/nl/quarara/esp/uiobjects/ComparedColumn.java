@@ -77,11 +77,11 @@ public class ComparedColumn implements Serializable
             query = query + " AND " + ( (String) object );
         if ( EQUALS.equals( operand ) )
         {
-            query = query + " AND " + column2 + " = '" + quote( value1 ) + "'";
+            query = query + " AND " + column2 + " = " + ChartAction.quote( value1 );
         }
         if ( BETWEEN.equals( operand ) )
         {
-            query = query + " AND " + column2 + " BETWEEN '" + quote( value1 ) + "' AND '" + quote( value2 ) + "'";
+            query = query + " AND " + column2 + " BETWEEN " + ChartAction.quote( value1 ) + " AND " + ChartAction.quote( value2 );
         }
         FreeQuery qry = (FreeQuery) QueryFactory.createFreeQuery( table.getQueryInfo().getBoClass(), query );
         Object[][] data = qry.getResultArray();
@@ -101,11 +101,6 @@ public class ComparedColumn implements Serializable
             return result;
         table.getTotalMap( false ).put( this, result );
         return result;
-    }
-
-    private static String quote( String value )
-    {
-        return value == null ? null : value.replace( "'", "''" );
     }
 
     /**
