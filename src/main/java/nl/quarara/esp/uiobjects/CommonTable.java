@@ -115,7 +115,7 @@ public abstract class CommonTable extends AbstractTable
     private boolean hideCreateFilterAction; // this allows the hiding of the create-filter button, when executing the hideCreateFilterAction.
 
     
-    private static Object clickedTableRowObject = null;
+    private static final String CLICKED_TABLE_ROW_OBJECT = "esp_clickedTableRowObject"; // the session attribute of the last clicked object
     
     /**
      * Creates a new table with the specified cursor.
@@ -855,7 +855,7 @@ public abstract class CommonTable extends AbstractTable
     * Returns the object of the clicked tablerow.
     * <BR><BR>
     * The object is taken from the executed action of the passed dataobject.
-    * When there is no executed action, the last clicked object is returned.
+    * When there is no executed action, the last clicked object of the session is returned.
     * <BR><BR>
     * @param   object typically the dataobject.
     * @return  Object the clicked object
@@ -865,9 +865,10 @@ public abstract class CommonTable extends AbstractTable
     {
         if ( object.getExecutedActionObject() == null )
         {
-            return clickedTableRowObject; 
+            return object.getSessionAttribute( CLICKED_TABLE_ROW_OBJECT );
         }
-        clickedTableRowObject = object.getExecutedActionObject().getObject( OBJECT );
+        Object clickedTableRowObject = object.getExecutedActionObject().getObject( OBJECT );
+        object.setSessionAttribute( CLICKED_TABLE_ROW_OBJECT, clickedTableRowObject );
         return clickedTableRowObject;
     }
     

@@ -64,6 +64,10 @@ public class TablesIT {
         // a row's context menu and its row action
         assertEquals("Weighed kiwi", message(act(browser, menu(page, "Weigh"), "espContextedObjectId", row(reply, "kiwi"))));
         assertEquals("Picked kiwi", message(act(browser, rowAction(reply, "kiwi"))));
+        // the pick opened by its address, with no row clicked, shows jan's last pick, not another user's
+        WebApp admin = new WebApp("tables");
+        assertEquals("Picked apple", message(act(admin, rowAction(admin.login("admin", "admin"), "apple"))));
+        assertEquals("Picked kiwi", message(browser.open("&esp_page=" + TablesAdapter.class.getName() + "&esp_action=pick")));
         // rows per page, widths and columns are kept in jan's settings, not in admin's
         rows(browser, page, "5");
         act(browser, menu(page, "Save the table settings"), table + "_c3", "200px");
