@@ -988,6 +988,10 @@ public class CronSchedulePanel extends Panel
         {
             return "LW";
         }
+        if (definitionTypeComboBox.getSelectedOptionValue().equals("W"))
+        {
+            return "W";
+        }
         if (definitionTypeComboBox.getSelectedOptionValue().equals("A"))
             return "*";
         if (definitionTypeComboBox.getSelectedOptionValue().equals("N"))

@@ -113,5 +113,12 @@ public class FormsIT {
         app.post("event", "onChange", "id", hours, hours, "A");
         String reply = app.click(form, "Save", find(form, ">Minutes</label>.*?<select.*?<select name=\"(\\d+)\""), "45");
         assertTrue(reply, reply.contains("| 0 45 * ? * 2-6 *&"));
+        // the day of the month, as its workday, in place of the day of the week
+        String day = find(form, ">Day</label>.*?<select name=\"(\\d+)\"");
+        reply = app.post("event", "onChange", "id", day, day, "DOM");
+        String type = find(reply, "<select name=\"(\\d+)\"[^>]*>\\s*<option value=\"S\"");
+        app.post("event", "onChange", "id", type, type, "W");
+        reply = app.click(form, "Save");
+        assertTrue(reply, reply.contains("| 0 45 * W * ? *&"));
     }
 }
