@@ -212,7 +212,7 @@ public class ODBTable extends CommonTable {
       getODBCursor().setSearchFilter( name + " = '" + String.valueOf( value).replace( "'", "''") + "'");
       return;
     } else if ( clss == Null.class) {
-      if ( value.length() > 0) {
+      if ( value.equals( "IS NULL") || value.equals( "IS NOT NULL")) {
         getODBCursor().setSearchFilter( name + " " + value);
       }
       return;
