@@ -324,7 +324,7 @@ public abstract class AbstractEditorImplementation extends CommonUIDataMapper
                                 }
                             }
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }
                 }
